@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: initialising reaches no server.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context) {
+    }
+
+    public static void initialize(Context context, String appId) {
+    }
+}
