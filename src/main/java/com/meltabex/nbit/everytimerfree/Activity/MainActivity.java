@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.meltabex.nbit.everytimerfree.AppInitializer;
 import com.meltabex.nbit.everytimerfree.PrefKeys;
 import com.meltabex.nbit.everytimerfree.R;
-import com.meltabex.nbit.everytimerfree.Receiver.AlarmReceiver;
+import com.meltabex.nbit.everytimerfree.BroadcastReceiver.AlarmReceiver;
 import com.meltabex.nbit.everytimerfree.dialog.AddTimerDialog;
 import com.meltabex.nbit.everytimerfree.dialog.RewardDialog;
 

@@ -21,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.meltabex.nbit.everytimerfree.AlarmScheduler;
 import com.meltabex.nbit.everytimerfree.PrefKeys;
 import com.meltabex.nbit.everytimerfree.R;
@@ -64,10 +65,10 @@ public class AlarmAdapter extends BaseAdapter
         SharedPreferences pref =
                 context.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        c.a.c.f gson = new c.a.c.f();
+        Gson gson = new Gson();
         try
         {
-            String json = gson.q(list);
+            String json = gson.toJson(list);
             editor.putString(PrefKeys.ALARM_LIST, json);
             editor.apply();
         }
@@ -211,7 +212,7 @@ public class AlarmAdapter extends BaseAdapter
                             holder.icon.setColorFilter(filter);
 
                             AlarmScheduler scheduler = new AlarmScheduler(context);
-                            scheduler.scheduleAlarm(position, 1);
+                            scheduler.schedule(position, 1);
                         }
                         else
                         {
@@ -237,8 +238,8 @@ public class AlarmAdapter extends BaseAdapter
 
                             AlarmScheduler scheduler = new AlarmScheduler(context);
                             // Turning a row off cancels both its on and off alarms.
-                            scheduler.cancelAlarm(items.get(position).getOnAlarmId());
-                            scheduler.cancelAlarm(items.get(position).getOffAlarmId());
+                            scheduler.cancelAlarm(items.get(position).getOnId());
+                            scheduler.cancelAlarm(items.get(position).getOffId());
                         }
 
                         // This only requests a redraw. Rows are rebound later, after setSwitchOn

@@ -25,8 +25,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import c.a.c.g;
-
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.meltabex.nbit.everytimerfree.AlarmScheduler;
 import com.meltabex.nbit.everytimerfree.Activity.MainActivity;
 import com.meltabex.nbit.everytimerfree.PrefKeys;
@@ -386,9 +387,9 @@ public class AddTimerDialog extends Dialog {
         
         if (onTime) {
             for (int i = 0; i < itemList.size(); i++) {
-                // Integer division gives 1 for every id from idBase to 2*idBase-1. For example,
-                // base 30 matches ids 30 through 59.
-                if (itemList.get(i).getOnId() / idBase == 1) {
+                // Matches the ids of this type only, idBase to idBase+maxTimersPerType-1. For
+                // example, base 30 matches ids 30 through 39.
+                if (itemList.get(i).getOnId() - idBase >= 0 && itemList.get(i).getOnId() - idBase < PrefKeys.maxTimersPerType) {
                     // This compares only against the current item's id. An item with id idBase
                     // makes this return idBase+1, and any other matching id returns idBase.
                     for (int e = 0; e < PrefKeys.maxTimersPerType; e++) {
@@ -406,7 +407,7 @@ public class AddTimerDialog extends Dialog {
             }
         } else {
             for (int i = 0; i < itemList.size(); i++) {
-                if (itemList.get(i).getOffId() / idBase == 1) {
+                if (itemList.get(i).getOffId() - idBase >= 0 && itemList.get(i).getOffId() - idBase < PrefKeys.maxTimersPerType) {
                     for (int e = 0; e < PrefKeys.maxTimersPerType; e++) {
                         if (itemList.get(i).getOffId() != idBase + e) {
                             return idBase + e;
@@ -493,7 +494,7 @@ public class AddTimerDialog extends Dialog {
         SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.timerPrefs, Context.MODE_PRIVATE).edit();
         
         ArrayList<TimerItem> items = new ArrayList<>();
-        c.a.c.f gson = new c.a.c.f();
+        Gson gson = new Gson();
         
         try {
             items = loadTimers("EMPTY");
@@ -513,7 +514,7 @@ public class AddTimerDialog extends Dialog {
         }
         
         try {
-            String json = gson.q(items);
+            String json = gson.toJson(items);
             editor.putString(PrefKeys.timerListKey, json);
             editor.apply();
             
@@ -528,7 +529,7 @@ public class AddTimerDialog extends Dialog {
         SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.timerPrefs, Context.MODE_PRIVATE).edit();
         
         ArrayList<TimerItem> items = new ArrayList<>();
-        c.a.c.f gson = new c.a.c.f();
+        Gson gson = new Gson();
         
         try {
             items = loadTimers("EMPTY");
@@ -543,7 +544,7 @@ public class AddTimerDialog extends Dialog {
         }
         
         try {
-            String json = gson.q(items);
+            String json = gson.toJson(items);
             editor.putString(PrefKeys.timerListKey, json);
             editor.apply();
             
@@ -598,14 +599,13 @@ public class AddTimerDialog extends Dialog {
         
         ArrayList<TimerItem> items;
         
-        g builder = new g();
-        builder.c();
+        GsonBuilder builder = new GsonBuilder();
         
         // defaultValue is used only when no list has been stored yet.
         String json = preferences.getString(PrefKeys.timerListKey, defaultValue);
-        Type listType = new c.a.c.z.a_2<ArrayList<TimerItem>>(){}.e();
+        Type listType = new TypeToken<ArrayList<TimerItem>>(){}.getType();
         
-        items = builder.b().i(json, listType);
+        items = builder.create().fromJson(json, listType);
         return items;
     }
     
