@@ -18,7 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -35,8 +35,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.meltabex.nbit.everytimerfree.R;
-import com.meltabex.nbit.everytimerfree.alarm.AlarmScheduler;
-import com.meltabex.nbit.everytimerfree.db.AlarmPrefs;
+import com.meltabex.nbit.everytimerfree.data.AlarmPrefs;
+import com.meltabex.nbit.everytimerfree.dialog.AppListDialog;
+import com.meltabex.nbit.everytimerfree.dialog.CustomAlertDialog;
+import com.meltabex.nbit.everytimerfree.dialog.TimePickerDialog;
+import com.meltabex.nbit.everytimerfree.util.AlarmScheduler;
 import com.meltabex.nbit.everytimerfree.counter.AppsCounter;
 import com.meltabex.nbit.everytimerfree.counter.BluetoothCounter;
 import com.meltabex.nbit.everytimerfree.counter.MobileDataCounter;
@@ -85,7 +88,7 @@ public class AddTimerActivity extends AppCompatActivity {
     private CheckBox cbApps, cbWifi, cbBluetooth, cbMobileData, cbSound, cbMute, cbVibrate;
     private TimePickerDialog onTimePicker;
     private TimePickerDialog offTimePicker;
-    private AppPickerDialog appPickerDialog;
+    private AppListDialog appPickerDialog;
     private String selectedPackageName;
     private String selectedAppLabel;
     private Drawable selectedAppIcon;
@@ -299,12 +302,12 @@ public class AddTimerActivity extends AppCompatActivity {
      */
     public void showMessage(String title, String errMsg) {
 
-        new MessageDialog(this, 2)
-                .setTitleText(title)
-                .setMessageText(errMsg)
-                .setButtonClickListener(new MessageDialog.ButtonClickListener() {
+        new CustomAlertDialog(this, 2)
+                .setTitle(title)
+                .setContent(errMsg)
+                .setButtonClickListener(new CustomAlertDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(MessageDialog dlg) {
+                    public void onButtonClick(CustomAlertDialog dlg) {
                         dlg.dismiss();
                     }
                 }).show();
@@ -902,7 +905,7 @@ public class AddTimerActivity extends AppCompatActivity {
                             onTimeEnabled, offTimeEnabled, selectedPackageName, selectedAppLabel, drawableToPngBytes(selectedAppIcon)
                     )) {
                         // 값을 최신 패키지명 값업데이트
-                        selectedPackageName = appPickerDialog.getSelectedPackageName();
+                        selectedPackageName = appPickerDialog.getSelectedPackage();
 
                         // The lookup includes packagename, so this second insert adds a row only
                         // when the refreshed package name differs from the one just stored.
@@ -1110,18 +1113,18 @@ public class AddTimerActivity extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
 
-                selectedPackageName = appPickerDialog.getSelectedPackageName();
-                selectedAppIcon = appPickerDialog.getSelectedAppIcon();
-                selectedAppLabel = appPickerDialog.getSelectedAppLabel();
+                selectedPackageName = appPickerDialog.getSelectedPackage();
+                selectedAppIcon = appPickerDialog.getSelectedIcon();
+                selectedAppLabel = appPickerDialog.getSelectedLabel();
 
                 // appNotSelected becomes true only when both package and label are null, and false
                 // only when both are set. With exactly one of them null it keeps its previous
                 // value.
-                if (appPickerDialog.getSelectedPackageName() == null && appPickerDialog.getSelectedAppLabel() == null) {
+                if (appPickerDialog.getSelectedPackage() == null && appPickerDialog.getSelectedLabel() == null) {
                     appNotSelected = true;
                 } else if (selectedPackageName != null && selectedAppLabel != null) {
-                    selectedPackageName = appPickerDialog.getSelectedPackageName();
-                    selectedAppLabel = appPickerDialog.getSelectedAppLabel();
+                    selectedPackageName = appPickerDialog.getSelectedPackage();
+                    selectedAppLabel = appPickerDialog.getSelectedLabel();
                     appNotSelected = false;
                 }
 
@@ -1129,10 +1132,10 @@ public class AddTimerActivity extends AppCompatActivity {
                 // the fixed apps image.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
-                    if (appPickerDialog.getSelectedAppIcon() != null) {
+                    if (appPickerDialog.getSelectedIcon() != null) {
                         // This assumes the picker's icon is a BitmapDrawable, as
                         // drawableToPngBytes does.
-                        Bitmap bmp = ((BitmapDrawable) appPickerDialog.getSelectedAppIcon()).getBitmap();
+                        Bitmap bmp = ((BitmapDrawable) appPickerDialog.getSelectedIcon()).getBitmap();
                         Bitmap roundBmpVal = toCircleBitmap(bmp);
                         Drawable drawableVal = new BitmapDrawable(roundBmpVal);
                         cbApps.setBackground(drawableVal);
@@ -1140,7 +1143,7 @@ public class AddTimerActivity extends AppCompatActivity {
                         cbApps.setBackgroundResource(R.drawable.cb_apps_on);
                     }
                 } else {
-                    if (appPickerDialog.getSelectedAppIcon() != null) {
+                    if (appPickerDialog.getSelectedIcon() != null) {
                         cbApps.setBackgroundResource(R.drawable.cb_apps_on);
                     } else {
                         Toast.makeText(getBaseContext(), "Null refrence exeption.", Toast.LENGTH_SHORT).show();
@@ -1218,7 +1221,7 @@ public class AddTimerActivity extends AppCompatActivity {
                 finish();
             }
         });
-        appPickerDialog = new AppPickerDialog(this);
+        appPickerDialog = new AppListDialog(this);
         appPickerDialog.setCanceledOnTouchOutside(false);
         appPickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -1258,11 +1261,11 @@ public class AddTimerActivity extends AppCompatActivity {
         if (the_Type.equals(muteType)) {
             addedItemName = getString(R.string.msg_add_item_mute_limit);
         }
-        final MessageDialog msg = new MessageDialog(this, 0)
-                .setMessageText(addedItemName + " " + getString(R.string.msg_add_item_but_pro))
-                .setButtonClickListener(new MessageDialog.ButtonClickListener() {
+        final CustomAlertDialog msg = new CustomAlertDialog(this, 0)
+                .setContent(addedItemName + " " + getString(R.string.msg_add_item_but_pro))
+                .setButtonClickListener(new CustomAlertDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(MessageDialog dlg) {
+                    public void onButtonClick(CustomAlertDialog dlg) {
                         final String appPackageName = "com.example.everytimerpro";
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     }

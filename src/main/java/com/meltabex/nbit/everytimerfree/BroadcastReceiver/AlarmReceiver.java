@@ -58,9 +58,9 @@ public class AlarmReceiver extends BroadcastReceiver {
       String onKey) {
     if (type.equals("vibrate") || type.equals("sound") || type.equals("mute")) {
       AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).tableName, type, index);
-      AlarmScheduler.scheduleAlarm(context, type, index, onClearKey, false);
+      AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
       if (AlarmPrefs.getInstance(context).getRepeat(index).equals("true")) {
-        AlarmScheduler.scheduleAlarm(context, type, index, onKey, true);
+        AlarmScheduler.setAlarm(context, type, index, onKey, true);
       }
     }
   }
@@ -76,12 +76,12 @@ public class AlarmReceiver extends BroadcastReceiver {
       AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).tableName, type, index);
       if (AlarmPrefs.getInstance(context).getRepeat(index).equals("true")) {
         if (AlarmPrefs.getInstance(context).getOnTimeSet(index).equals("true") && turnOnTurnOffFlag == 0) {
-          AlarmScheduler.scheduleAlarm(context, type, index, onClearKey, false);
-          AlarmScheduler.scheduleAlarm(context, type, index, onKey, true);
+          AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
+          AlarmScheduler.setAlarm(context, type, index, onKey, true);
         }
         if (AlarmPrefs.getInstance(context).getOffTimeSet(index).equals("true") && turnOnTurnOffFlag == 1) {
-          AlarmScheduler.scheduleAlarm(context, type, index, offClearKey, false);
-          AlarmScheduler.scheduleAlarm(context, type, index, offKey, true);
+          AlarmScheduler.setAlarm(context, type, index, offClearKey, false);
+          AlarmScheduler.setAlarm(context, type, index, offKey, true);
         }
       }
     }
@@ -274,13 +274,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     if (dayOfWeek != null) {
       AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).tableName, type, index);
       if (AlarmPrefs.getInstance(context).getOnTimeSet(index).equals("true")) {
-        long onStartTime = AlarmScheduler.scheduleAlarm(context, type, index, onKey, false);
+        long onStartTime = AlarmScheduler.setAlarm(context, type, index, onKey, false);
         if (onStartTime == System.currentTimeMillis()) {
           applyConnectivityMode(context, type, index, onClearKey, offClearKey, onKey, offKey, 0);
         }
       }
       if (AlarmPrefs.getInstance(context).getOffTimeSet(index).equals("true")) {
-        long offStartTime = AlarmScheduler.scheduleAlarm(context, type, index, offKey, false);
+        long offStartTime = AlarmScheduler.setAlarm(context, type, index, offKey, false);
         if (offStartTime == System.currentTimeMillis()) {
           applyConnectivityMode(context, type, index, onClearKey, offClearKey, onKey, offKey, 1);
         }

@@ -22,9 +22,9 @@ public class ReminderCancelReceiver extends BroadcastReceiver {
   public void restoreRingerMode(Context context, String type, int index, String onClearKey,
       String onKey) {
     if (type.equals("vibrate") || type.equals("sound") || type.equals("mute")) {
-      AlarmScheduler.scheduleAlarm(context, type, index, onClearKey, false);
+      AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
       if (AlarmPrefs.getInstance(context).getRepeat(index).equals("true")) {
-        AlarmScheduler.scheduleAlarm(context, type, index, onKey, true);
+        AlarmScheduler.setAlarm(context, type, index, onKey, true);
       }
     }
   }
@@ -35,12 +35,12 @@ public class ReminderCancelReceiver extends BroadcastReceiver {
         "mobiledata")) {
       if (AlarmPrefs.getInstance(context).getRepeat(index).equals("true")) {
         if (AlarmPrefs.getInstance(context).getOnTimeSet(index).equals("true") && turnOnTurnOffFlag == 0) {
-          AlarmScheduler.scheduleAlarm(context, type, index, onClearKey, false);
-          AlarmScheduler.scheduleAlarm(context, type, index, onKey, true);
+          AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
+          AlarmScheduler.setAlarm(context, type, index, onKey, true);
         }
         if (AlarmPrefs.getInstance(context).getOffTimeSet(index).equals("true") && turnOnTurnOffFlag == 1) {
-          AlarmScheduler.scheduleAlarm(context, type, index, onClearKey, false);
-          AlarmScheduler.scheduleAlarm(context, type, index, offKey, true);
+          AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
+          AlarmScheduler.setAlarm(context, type, index, offKey, true);
         }
       }
     }
@@ -122,10 +122,10 @@ public class ReminderCancelReceiver extends BroadcastReceiver {
         }
 
         // 해당 알림을 초기화 합니다.
-        AlarmScheduler.scheduleAlarm(context, type, index, onClearKey, false);
+        AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
         if (isThisDateNot) {
           long nullLong = -3;
-          AlarmScheduler.updateAlarmTimes(context, type, index, nullLong, nullLong);
+          AlarmScheduler.saveAlarmIds(context, type, index, nullLong, nullLong);
         }
 
         notificationManager.cancel(notificationId);

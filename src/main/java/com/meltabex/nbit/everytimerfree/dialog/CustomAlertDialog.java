@@ -16,7 +16,7 @@ import com.meltabex.nbit.everytimerfree.R;
  */
 public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 
-    interface ButtonClickListener {
+    public interface ButtonClickListener {
         public void onButtonClick(CustomAlertDialog dialog);
     }
 
@@ -55,7 +55,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
     }
 
 
-    CustomAlertDialog setTitle(String title) {
+    public CustomAlertDialog setTitle(String title) {
         this.title = title;
 
         if( title != null && titleView != null ) {
@@ -66,6 +66,11 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
         return this;
     }
 
+
+    public CustomAlertDialog setButtonClickListener(ButtonClickListener okListener) {
+        this.okListener = okListener;
+        return this;
+    }
 
     @Override
     public void onClick(View v) {
