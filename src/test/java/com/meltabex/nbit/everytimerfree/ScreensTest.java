@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -14,7 +15,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meltabex.nbit.everytimerfree.Activity.CompanyActivity;
@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.meltabex.nbit.everytimerfree.HomeTest.alarms;
@@ -170,9 +170,12 @@ public class ScreensTest {
         InfoActivity info = opened(home, InfoActivity.class);
 
         info.findViewById(R.id.btn_info_company).performClick();
-        ActionBar bar = ((AppCompatActivity) opened(info, CompanyActivity.class)).getSupportActionBar();
+        CompanyActivity company = opened(info, CompanyActivity.class);
+        ActionBar bar = company.getSupportActionBar();
         assertEquals(info.getString(R.string.info_title_company), bar.getTitle().toString());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        // Up leads back to the info screen
+        assertTrue(company.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
         info.findViewById(R.id.btn_info_license).performClick();
         opened(info, OpenLicenseActivity.class);
 
