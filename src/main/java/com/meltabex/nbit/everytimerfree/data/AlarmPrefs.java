@@ -21,6 +21,8 @@ public class AlarmPrefs {
     private static final String COLUMNS = "onapm text, offapm text, onhour text, onmin text, offhour text, offmin text, "
             + "sun text, mon text, tue text, wed text, thu text, fri text, sat text, turn text, alarmid text, ";
     private static final String[] TABLES = {"apps", "wifi", "bluetooth", "mobiledata", "vibrate", "sound", "mute"};
+    // The weekday columns, Sunday first
+    public static final String[] DAY_COLUMNS = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
     // Each table's request codes start here, apart from the list timers' (below 1400). A row takes
     // four: its on and off alarms and their reminders.
     private static final int FIRST_ALARM_ID = 20000;
@@ -112,7 +114,7 @@ public class AlarmPrefs {
      * "true" when the row has a weekday.
      */
     public String getRepeat(int index) {
-        for (String day : new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}) {
+        for (String day : DAY_COLUMNS) {
             if ("true".equals(item.getAsString(day))) {
                 return "true";
             }

@@ -21,8 +21,6 @@ import java.util.Locale;
  */
 public class AlarmScheduler {
 
-    private static final String[] DAY_COLUMNS = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
-
     /**
      * key "<type>_on" or "<type>_off" arms that side of row index at its next time (with repeat,
      * not today) and its reminder before it. A key ending in "_clear" puts a "<type>_turn_off"
@@ -40,8 +38,8 @@ public class AlarmScheduler {
         boolean clear = key.endsWith("_clear");
         Intent intent = actionIntent(context, type, index, clear ? type + "_turn_off" : key);
         boolean[] dayOfWeek = new boolean[8];
-        for (int day = 0; day < DAY_COLUMNS.length; day++) {
-            dayOfWeek[day + 1] = "true".equals(row.getAsString(DAY_COLUMNS[day]));
+        for (int day = 0; day < AlarmPrefs.DAY_COLUMNS.length; day++) {
+            dayOfWeek[day + 1] = "true".equals(row.getAsString(AlarmPrefs.DAY_COLUMNS[day]));
         }
         if (!clear && alarmPrefs.getRepeat(index).equals("true")) {
             intent.putExtra("day_of_week", dayOfWeek);
