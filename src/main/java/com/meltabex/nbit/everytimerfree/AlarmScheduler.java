@@ -43,7 +43,10 @@ public class AlarmScheduler {
      * switch is on; mode 1 while the switch is being turned on, before it is saved.
      */
     public void schedule(int position, int mode) {
-        TimerItem item = loadTimers().get(position);
+        schedule(loadTimers().get(position), position, mode);
+    }
+
+    private void schedule(TimerItem item, int position, int mode) {
         if (mode == 0 && !item.isSwitchOn()) {
             return;
         }
@@ -72,9 +75,9 @@ public class AlarmScheduler {
     }
 
     public void refreshAll() {
-        int count = loadTimers().size();
-        for (int position = 0; position < count; position++) {
-            schedule(position, 0);
+        ArrayList<TimerItem> items = loadTimers();
+        for (int position = 0; position < items.size(); position++) {
+            schedule(items.get(position), position, 0);
         }
     }
 
@@ -102,20 +105,24 @@ public class AlarmScheduler {
             if (item.getDaysOfWeek()[day]) {
                 weekly = true;
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(hour, minute, day + 1, false), AlarmManager.INTERVAL_DAY * 7,
-                        PendingIntent.getBroadcast(context, id * 10 + day + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.getBroadcast(context, requestCode(id, day + 1), intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
         if (!weekly) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTime(hour, minute, 0, false),
-                    PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getBroadcast(context, requestCode(id, 0), intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
     private void cancel(TimerItem item, int id) {
         Intent intent = actionIntent(context, kindOf(item), 0, null);
         for (int day = 0; day <= 7; day++) {
-            int requestCode = day == 0 ? id : id * 10 + day;
-            alarmManager.cancel(PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            alarmManager.cancel(PendingIntent.getBroadcast(context, requestCode(id, day), intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
+    }
+
+    // day: the Calendar weekday of a weekly alarm, or 0 for a one-time alarm
+    private static int requestCode(int id, int day) {
+        return day == 0 ? id : id * 10 + day;
     }
 }
