@@ -127,6 +127,29 @@ public class RowsTest {
         assertFalse(vibrate.isChecked());
         wifi.performClick();
         assertFalse(wifi.isChecked());
+
+        // Sound in place of vibrate needs no off time
+        pickTime(screen.findViewById(R.id.btn_set_ontimer), 7, 0);
+        screen.findViewById(R.id.btn_setting_ok).performClick();
+        assertEquals(context().getString(R.string.item_add_sound), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingTheDayDialogKeepsTheDaysChosenBefore() {
+        AddTimerActivity screen = screen();
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            screen.onDayDialog(null);
+            AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+            days.getListView().performItemClick(null, button == AlertDialog.BUTTON_POSITIVE ? 1 : 2, 0);
+            days.getButton(button).performClick();
+        }
+        screen.findViewById(R.id.cb_select_wifi).performClick();
+        pickTime(screen.findViewById(R.id.btn_set_ontimer), 7, 0);
+        pickTime(screen.findViewById(R.id.btn_set_offtimer), 8, 0);
+        screen.findViewById(R.id.btn_setting_ok).performClick();
+        rows().loadItem(rows().tableName, "wifi", 0);
+        assertEquals("true", rows().getItem().getAsString("mon"));
+        assertEquals("false", rows().getItem().getAsString("tue"));
     }
 
     @Test

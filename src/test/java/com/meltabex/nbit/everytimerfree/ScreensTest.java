@@ -3,6 +3,7 @@ package com.meltabex.nbit.everytimerfree;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.meltabex.nbit.everytimerfree.Activity.CompanyActivity;
 import com.meltabex.nbit.everytimerfree.Activity.InfoActivity;
 import com.meltabex.nbit.everytimerfree.Activity.IntroActivity;
@@ -30,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.meltabex.nbit.everytimerfree.HomeTest.alarms;
 import static org.junit.Assert.assertEquals;
@@ -123,6 +129,68 @@ public class ScreensTest {
         turn.performClick();
         assertEquals(2, alarms(list).size());
         assertTrue(new AlarmScheduler(list).loadTimers().get(0).isSwitchOn());
+    }
+
+    private static Switch switchOf(ListView view, int position) {
+        return view.getChildAt(position - view.getFirstVisiblePosition()).findViewById(R.id.sw_turn);
+    }
+
+    // Row by row to the end (1) or the top (-1), as a finger scrolls, so rows leaving the screen
+    // are reused for those coming in
+    private static void scroll(ListView view, int direction) {
+        while (direction > 0 ? view.getLastVisiblePosition() < view.getCount() - 1 : view.getFirstVisiblePosition() > 0) {
+            view.scrollListBy(direction * view.getChildAt(0).getHeight());
+            idle();
+        }
+    }
+
+    // Stored switches that are off, and the alarms armed
+    private static String offAndArmed(Activity list) {
+        String off = "";
+        List<TimerItem> items = new AlarmScheduler(list).loadTimers();
+        for (int i = 0; i < items.size(); i++) {
+            off += items.get(i).isSwitchOn() ? "" : i + " ";
+        }
+        return off + alarms(list).size();
+    }
+
+    @Test
+    public void aLongListsSwitchesActOnTheirOwnTimerAndScrollingChangesNothing() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<TimerItem> items = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            items.add(new TimerItem(500 + i, 600 + i, "7 : " + i, "8 : 30", new boolean[7], "", "Bluetooth", true, true, true));
+        }
+        context.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE).edit().putString(PrefKeys.ALARM_LIST, new Gson().toJson(items)).commit();
+        new AlarmScheduler(context).refreshAll();
+        ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+        idle();
+        ListView view = list.findViewById(R.id.listview_timers);
+        assertTrue(view.getLastVisiblePosition() < 11);
+
+        // Before the last rows were ever shown
+        switchOf(view, 1).performClick();
+        idle();
+        assertEquals("1 22", offAndArmed(list));
+
+        // Rows recycled for other timers on the way down and back
+        int[] changes = {0};
+        view.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        scroll(view, 1);
+        scroll(view, -1);
+        assertEquals("1 22", offAndArmed(list));
+        assertEquals(0, changes[0]);
+
+        scroll(view, 1);
+        int shown = view.getFirstVisiblePosition();
+        switchOf(view, shown).performClick();
+        idle();
+        assertEquals("1 " + shown + " 20", offAndArmed(list));
     }
 
     @Test

@@ -110,6 +110,7 @@ public class AddTimerActivity extends AppCompatActivity {
 
     private void showDaySelectDialog() {
         final String[] days = getResources().getStringArray(R.array.days);
+        final boolean[] confirmedDays = daySelected.clone();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.set_day));
         builder.setMultiChoiceItems(days, daySelected, new DialogInterface.OnMultiChoiceClickListener() {
@@ -135,8 +136,8 @@ public class AddTimerActivity extends AppCompatActivity {
                 .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         for (int i = 0; i < daySelected.length; i++) {
-                            // Cancel clears every day, not only the changes made in this dialog.
-                            daySelected[i] = false;
+                            // Cancel undoes the changes made in this dialog only.
+                            daySelected[i] = confirmedDays[i];
                         }
                         dialog.cancel();
                     }
@@ -204,13 +205,14 @@ public class AddTimerActivity extends AppCompatActivity {
                 if (compoundButton.getId() == cbGroup.getId() && cbGroup.isChecked()) {
                     showMessage("", getString(R.string.can_not_off_time));
                     offTimeLayout.setVisibility(View.GONE);
-                    // Checking vibrate, sound or mute marks the off time as set, so the off-time
-                    // check in validateInput passes even though the off-time layout is hidden.
-                    offTimeSet = true;
                     // setChecked(false) fires the other box's own listener only if it was checked,
                     // because CompoundButton notifies only on a real state change.
                     cbList2.get(0).setChecked(false);
                     cbList2.get(1).setChecked(false);
+                    // Checking vibrate, sound or mute marks the off time as set, so the off-time
+                    // check in validateInput passes even though the off-time layout is hidden. It
+                    // comes after the unchecking above, whose listener clears the flag.
+                    offTimeSet = true;
                     // This also unchecks wifi, bluetooth, mobiledata and apps, and each of their
                     // listeners then runs with isChecked false.
                     for (CheckBox k : cbList1) {
@@ -360,6 +362,7 @@ public class AddTimerActivity extends AppCompatActivity {
         Cursor c2 = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
 
         int result = c2.getCount();
+        c2.close();
         // No matching row means the timer is new. Otherwise nothing is written and false is
         // returned.
         if (result == 0) {
@@ -423,6 +426,7 @@ public class AddTimerActivity extends AppCompatActivity {
         Cursor c2 = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
 
         int result = c2.getCount();
+        c2.close();
         if (result == 0) {
             // This insert names no columns, so the table must have exactly these 17 columns in
             // this order, with the two enable flags last. The flags are stored but not compared,
@@ -509,6 +513,7 @@ public class AddTimerActivity extends AppCompatActivity {
         Cursor c2 = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
 
         int result = c2.getCount();
+        c2.close();
         if (result == 0) {
             // Twenty positional parameters: the apps table must have exactly 20 columns in the
             // bound order, with the icon last as a blob. Booleans are bound as the strings

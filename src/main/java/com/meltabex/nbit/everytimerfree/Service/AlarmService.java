@@ -229,6 +229,8 @@ public class AlarmService extends Service {
                             pendingIntent = PendingIntent.getActivity(this, 0,
                                     new Intent(this, SetPolicyAccessActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                             Intent i = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+                            // A service has no task of its own, as in openDataSettings below.
+                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getBaseContext().startActivity(i);
                             bigText = getString(R.string.toast_policy_access_execption);
                         }

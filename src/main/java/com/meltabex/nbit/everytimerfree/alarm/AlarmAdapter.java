@@ -40,12 +40,11 @@ public class AlarmAdapter extends BaseAdapter
     // is saved.
     ArrayList<TimerItem> items;
     Context context;
-    // Starts at 1 so that the getCount()-th getView call clears suppressListener. With 3 items,
-    // calls one and two raise it to 2 and 3, and call three finds 3 == 3. It only counts up, so it
-    // matches getCount() only while the list has not shrunk below it.
+    // Starts at 1 and counts getView calls up to getCount(). It only counts up, so it matches
+    // getCount() only while the list has not shrunk below it.
     int boundCount;
     LayoutInflater inflater = null;
-    // Ignores switch changes until every row has been bound once
+    // Ignores switch changes while a row is bound
     boolean suppressListener = true;
     // Reassigned on every getView call, so it always refers to the holder of the row bound most
     // recently.
@@ -79,12 +78,12 @@ public class AlarmAdapter extends BaseAdapter
         }
     }
 
-    // The flag is raised only after setChecked returns. Any change listener fired by setChecked
-    // sees whatever value the previous getView call left.
+    // The flag is raised while setChecked runs, so a change listener fired by it does nothing.
     private void setSwitchState(Switch sw, boolean flag, int position)
     {
-        sw.setChecked(flag);
         suppressListener = true;
+        sw.setChecked(flag);
+        suppressListener = false;
     }
 
     // Takes Base64 text with flags 0. It returns null for null or undecodable input, or when the
@@ -172,12 +171,6 @@ public class AlarmAdapter extends BaseAdapter
             holder.waveText = convertiew.findViewById(R.id.item_wave);
             holder.switchLayout = convertiew.findViewById(R.id.ll_switch);
             holder.turnSwitch = convertiew.findViewById(R.id.sw_turn);
-            // The icon is decoded only when a row is inflated. A recycled row keeps the drawable
-            // of the item it was first created for in this listener.
-            String imgStr = items.get(position).getIconImage();
-            Bitmap icon = decodeImage(imgStr);
-            Drawable dicon = new BitmapDrawable(context.getResources(), icon);
-
             // Ignored while suppressListener is set, so switch changes made during binding do not
             // reschedule or save.
             holder.turnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -185,6 +178,13 @@ public class AlarmAdapter extends BaseAdapter
                 public void onCheckedChanged(CompoundButton compoundButton, boolean active) {
                     if(!suppressListener)
                     {
+                        // A recycled row shows another item than the one it was inflated for, so
+                        // the holder is this row's and the position the one bind() last gave it.
+                        AlarmHolder holder = (AlarmHolder) ((View) compoundButton.getParent()).getTag();
+                        int position = (Integer) compoundButton.getTag();
+                        String imgStr = items.get(position).getIconImage();
+                        Bitmap icon = decodeImage(imgStr);
+                        Drawable dicon = new BitmapDrawable(context.getResources(), icon);
                         // The colouring below must stay in step with the switchOn branches in
                         // bind().
                         if(active)
@@ -276,7 +276,6 @@ public class AlarmAdapter extends BaseAdapter
                 items.get(position).isSwitchOn(),
                 position);
 
-        // Once every row has been bound, switch changes come from the user
         if(boundCount == getCount())
             suppressListener = false;
         else
@@ -328,17 +327,21 @@ public class AlarmAdapter extends BaseAdapter
 
             }
             iconLabel.setText(iconName);
-            // The off-time label is hidden for these names and for an empty name. Nothing here
-            // makes it visible again.
+            // The off-time label is hidden for these names and for an empty name, and shown for
+            // the others, as a recycled row may have hidden it.
             if(iconName.equals(AlarmAdapter.this.context.getString(R.string.vibrate)) || iconName.equals(AlarmAdapter.this.context.getString(R.string.sound)) || iconName.equals(AlarmAdapter.this.context.getString(R.string.mute)) || iconName.equals(""))
                 offTimeLabel.setVisibility(View.GONE);
+            else
+                offTimeLabel.setVisibility(View.VISIBLE);
 
             setActiveTextColor(context, onActive, onTimeLabel);
             setActiveTextColor(context, onActive, onTimeText);
             setActiveTextColor(context, offActive, offTimeLabel);
             setActiveTextColor(context, offActive, offTimeText);
 
-            // The switch is checked here, before the colours below are applied.
+            // The switch is checked here, before the colours below are applied. Its tag tells the
+            // listener which item the row shows now.
+            turnSwitch.setTag(position);
             setSwitchState(turnSwitch, switchOn, position);
 
             Context adapterContext = AlarmAdapter.this.context;

@@ -390,10 +390,9 @@ public class AddTimerDialog extends Dialog {
                 // Matches the ids of this type only, idBase to idBase+maxTimersPerType-1. For
                 // example, base 30 matches ids 30 through 39.
                 if (itemList.get(i).getOnId() - idBase >= 0 && itemList.get(i).getOnId() - idBase < PrefKeys.maxTimersPerType) {
-                    // This compares only against the current item's id. An item with id idBase
-                    // makes this return idBase+1, and any other matching id returns idBase.
+                    // The first id of the range that no timer holds
                     for (int e = 0; e < PrefKeys.maxTimersPerType; e++) {
-                        if (itemList.get(i).getOnId() != idBase + e) {
+                        if (!isIdTaken(itemList, idBase + e, true)) {
                             return idBase + e;
                         }
                     }
@@ -409,7 +408,7 @@ public class AddTimerDialog extends Dialog {
             for (int i = 0; i < itemList.size(); i++) {
                 if (itemList.get(i).getOffId() - idBase >= 0 && itemList.get(i).getOffId() - idBase < PrefKeys.maxTimersPerType) {
                     for (int e = 0; e < PrefKeys.maxTimersPerType; e++) {
-                        if (itemList.get(i).getOffId() != idBase + e) {
+                        if (!isIdTaken(itemList, idBase + e, false)) {
                             return idBase + e;
                         }
                     }
@@ -423,6 +422,16 @@ public class AddTimerDialog extends Dialog {
         
         // Returned when no item decides the id, for example when the list is empty.
         return -1;
+    }
+    
+    // Whether a timer of the list holds id as its on id (onTime) or its off id
+    private boolean isIdTaken(ArrayList<TimerItem> itemList, int id, boolean onTime) {
+        for (TimerItem item : itemList) {
+            if ((onTime ? item.getOnId() : item.getOffId()) == id) {
+                return true;
+            }
+        }
+        return false;
     }
     
     private Bitmap drawableToBitmap(Drawable drawable) {

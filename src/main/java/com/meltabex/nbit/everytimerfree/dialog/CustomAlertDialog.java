@@ -40,15 +40,15 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Before onCreate the view is null, so a non-null value is only stored; onCreate applies it
-     * again. A null value hides the view instead of clearing it.
+     * Before onCreate the view is null, so the value is only stored; onCreate applies it again. A
+     * null value hides the view instead of clearing it.
      */
     public CustomAlertDialog setContent(String content) {
         this.content = content;
 
         if( content != null && contentView != null ) {
             contentView.setText(content);
-        }else if( content == null ){
+        }else if( content == null && contentView != null ){
             contentView.setVisibility(View.GONE);
         }
         return this;
@@ -60,7 +60,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 
         if( title != null && titleView != null ) {
             titleView.setText(title);
-        }else if( title == null ){
+        }else if( title == null && titleView != null ){
             titleView.setVisibility(View.GONE);
         }
         return this;
@@ -119,8 +119,6 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
                 break;
             case 1:
                 iconView.setBackgroundResource(R.drawable.ic_done_white);
-                cancelButton.setVisibility(View.GONE);
-                iconView.setBackgroundResource(R.drawable.ic_info_outline_white_24dp);
                 cancelButton.setVisibility(View.GONE);
                 break;
             case 2:

@@ -39,7 +39,7 @@ public class RewardDialog extends Dialog{
 
     /**
      * Checks again every retryDelayMillis (1000 ms) until rewardedAd.a() returns true, calling
-     * showLoading on every pass.
+     * showLoading on every pass. It stops once this dialog is dismissed, as Cancel does.
      */
     private void waitForAd() {
         if (!rewardedAd.a() ) {
@@ -51,7 +51,9 @@ public class RewardDialog extends Dialog{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    waitForAd();
+                    if (isShowing()) {
+                        waitForAd();
+                    }
                 }
             }, retryDelayMillis);
         } else {
