@@ -12,6 +12,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.meltabex.nbit.everytimerfree.R;
 
 import java.util.Objects;
@@ -24,7 +29,7 @@ public class RewardDialog extends Dialog{
     private int timerId;
     private String coinText;
     private Context context;
-    private com.google.android.gms.ads.a0.b_2 rewardedAd;
+    private RewardedAd rewardedAd;
 
     private int retryDelayMillis = 1000; // Delay before retrying (1 second)
     private ProgressDialog progressDialog;
@@ -38,11 +43,11 @@ public class RewardDialog extends Dialog{
     }
 
     /**
-     * Checks again every retryDelayMillis (1000 ms) until rewardedAd.a() returns true, calling
-     * showLoading on every pass. It stops once this dialog is dismissed, as Cancel does.
+     * Checks again every retryDelayMillis (1000 ms) until rewardedAd.isLoaded() returns true,
+     * calling showLoading on every pass. It stops once this dialog is dismissed, as Cancel does.
      */
     private void waitForAd() {
-        if (!rewardedAd.a() ) {
+        if (!rewardedAd.isLoaded() ) {
             // Show loading spinner
 
             showLoading();
@@ -65,11 +70,11 @@ public class RewardDialog extends Dialog{
     private void showAd() {
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
-        rewardedAd.c(
+        rewardedAd.show(
                 activity, // Context: Use an activity context.
-                new com.google.android.gms.ads.a0.c_2() { // Callback for ad showing events.
+                new RewardedAdCallback() { // Callback for ad showing events.
                     @Override
-                    public void d() {
+                    public void onRewardedAdClosed() {
                         // Close the dialog when the ad is dismissed.
                         hideLoading();
 
@@ -77,18 +82,18 @@ public class RewardDialog extends Dialog{
                     }
 
                     @Override
-                    public void c(com.google.android.gms.ads.a_2 error) {
+                    public void onRewardedAdFailedToShow(AdError error) {
                         // Handle ad failed to show.
                         Toast.makeText(context, context.getString(R.string.toast_again_later), Toast.LENGTH_SHORT).show();
                         hideLoading();
                     }
 
                     @Override
-                    public void a() {
+                    public void onRewardedAdOpened() {
                     }
 
                     @Override
-                    public void e(com.google.android.gms.ads.a0.a_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         // The user earned a reward.
                         Toast.makeText(context, context.getString(R.string.toast_you_can_add_timer), Toast.LENGTH_LONG).show();
                         // Uses the context and timerId given to the constructor, which stay usable
@@ -99,7 +104,7 @@ public class RewardDialog extends Dialog{
                 }
         );
 
-        // Runs right after the c(...) call returns, so this dialog closes before any callback
+        // Runs right after the show(...) call returns, so this dialog closes before any callback
         // fires. Those callbacks rely only on the captured context and fields.
         dismiss();
     }
@@ -155,10 +160,10 @@ public class RewardDialog extends Dialog{
         progressDialog = new ProgressDialog(context);
         // The ad is created and requested when the dialog is created, so it can load while the
         // user reads the notice.
-        rewardedAd = new com.google.android.gms.ads.a0.b_2(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        rewardedAd = new RewardedAd(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        com.google.android.gms.ads.e.a_2 adRequest = new com.google.android.gms.ads.e.a_2();
-        rewardedAd.b(adRequest.d(), null);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        rewardedAd.loadAd(adRequest, null);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
