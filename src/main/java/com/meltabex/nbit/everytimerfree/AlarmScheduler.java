@@ -33,7 +33,7 @@ public class AlarmScheduler {
     }
 
     public ArrayList<TimerItem> loadTimers() {
-        String json = context.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE).getString(PrefKeys.ALARM_LIST, "");
+        String json = context.getSharedPreferences(PrefKeys.TIMER_LIST, Context.MODE_PRIVATE).getString(PrefKeys.ALARM_LIST, "");
         ArrayList<TimerItem> items = new Gson().fromJson(json, new TypeToken<ArrayList<TimerItem>>() {}.getType());
         return items == null ? new ArrayList<TimerItem>() : items;
     }

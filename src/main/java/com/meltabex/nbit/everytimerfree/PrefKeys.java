@@ -1,14 +1,12 @@
 package com.meltabex.nbit.everytimerfree;
 
 /**
- * Names of the SharedPreferences files and keys. Names that the code reads and writes for one
- * value hold the same text.
+ * Names of the SharedPreferences files and keys.
  */
 public class PrefKeys {
 
     // Added timers per kind, read by MainActivity and raised by AddTimerDialog
     public static final String ADDED_COUNT = "AddedCount";
-    public static final String countPrefs = ADDED_COUNT;
 
     public static final String APPS = "apps";
     public static final String WIFI = "wifi";
@@ -18,21 +16,10 @@ public class PrefKeys {
     public static final String VIBRATE = "vibrate";
     public static final String SOUND = "sound";
     public static final String MUTE = "mute";
-    public static final String appCountKey = APPS;
-    public static final String wifiCountKey = WIFI;
-    public static final String bluetoothCountKey = BLUETOOTH;
-    public static final String mobileDataCountKey = MOBILE_DATA;
-    public static final String hotspotCountKey = MOBILE_HOTSPOT;
-    public static final String vibrateCountKey = VIBRATE;
-    public static final String soundCountKey = SOUND;
-    public static final String muteCountKey = MUTE;
 
     // The stored TimerItem list: its file and its key
     public static final String TIMER_LIST = "TimerList";
-    public static final String timerPrefs = TIMER_LIST;
-    public static final String PREF_NAME = TIMER_LIST;
     public static final String ALARM_LIST = "alarmList";
-    public static final String timerListKey = ALARM_LIST;
 
     // The notification switch of SettingActivity
     public static final String SETTING = "Setting";
@@ -40,5 +27,5 @@ public class PrefKeys {
 
     // Count 1 asks for the reward, MAX_COUNT is the limit
     public static final int MAX_COUNT = 2;
-    public static final int maxTimersPerType = 10;
+    public static final int MAX_TIMERS_PER_TYPE = 10;
 }

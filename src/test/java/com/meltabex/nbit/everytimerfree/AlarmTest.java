@@ -154,7 +154,7 @@ public class AlarmTest {
         wifi.setWifiEnabled(false);
         ShadowToast.reset();
         AlarmPrefs rows = AlarmPrefs.getInstance(app());
-        rows.loadItem(rows.tableName, "wifi", 0);
+        rows.loadItem(rows.databaseName, "wifi", 0);
 
         fire(RowsTest.alarm(Integer.parseInt(rows.getRequestCode(0)), AlarmReceiver.class).operation);
         assertFalse(wifi.isWifiEnabled());

@@ -147,7 +147,7 @@ public class RowsTest {
         pickTime(screen.findViewById(R.id.btn_set_ontimer), 7, 0);
         pickTime(screen.findViewById(R.id.btn_set_offtimer), 8, 0);
         screen.findViewById(R.id.btn_setting_ok).performClick();
-        rows().loadItem(rows().tableName, "wifi", 0);
+        rows().loadItem(rows().databaseName, "wifi", 0);
         assertEquals("true", rows().getItem().getAsString("mon"));
         assertEquals("false", rows().getItem().getAsString("tue"));
     }
@@ -158,7 +158,7 @@ public class RowsTest {
         assertTrue(screen.isFinishing());
         assertEquals(context().getString(R.string.item_add_wifi), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows().getRowCount(rows().database, "wifi"));
-        rows().loadItem(rows().tableName, "wifi", 0);
+        rows().loadItem(rows().databaseName, "wifi", 0);
         int code = Integer.parseInt(rows().getRequestCode(0));
 
         ScheduledAlarm on = alarm(code, AlarmReceiver.class);
@@ -223,7 +223,7 @@ public class RowsTest {
         pickTime(screen.findViewById(R.id.btn_set_offtimer), 8, 0);
         screen.findViewById(R.id.btn_setting_ok).performClick();
         assertEquals(context().getString(R.string.item_add_apps), ShadowToast.getTextOfLatestToast());
-        rows().loadItem(rows().tableName, "apps", 0);
+        rows().loadItem(rows().databaseName, "apps", 0);
         assertEquals(context().getPackageName(), rows().getItem().getAsString("packagename"));
         assertNotNull(rows().getItem().getAsByteArray("appicon"));
 
@@ -235,7 +235,7 @@ public class RowsTest {
     @Test
     public void aRowWithWeekdaysActsOnItsDayAndIsArmedForItsNextTime() {
         addRow(R.id.cb_select_bluetooth, 5, today());
-        rows().loadItem(rows().tableName, "bluetooth", 0);
+        rows().loadItem(rows().databaseName, "bluetooth", 0);
         int code = Integer.parseInt(rows().getRequestCode(0));
         AlarmTest.fire(alarm(code, AlarmReceiver.class).operation);
         assertEquals(context().getString(R.string.bluetooth_on), ShadowToast.getTextOfLatestToast());
@@ -259,7 +259,7 @@ public class RowsTest {
     @Test
     public void cancellingTheReminderOfAOneTimeRowSwitchesItOffInsteadOfActing() {
         addRow(R.id.cb_select_wifi, 5, 0);
-        rows().loadItem(rows().tableName, "wifi", 0);
+        rows().loadItem(rows().databaseName, "wifi", 0);
         int code = Integer.parseInt(rows().getRequestCode(0));
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -274,7 +274,7 @@ public class RowsTest {
         ScheduledAlarm slot = alarm(code, AlarmReceiver.class);
         assertEquals("wifi_turn_off", shadowOf(slot.operation).getSavedIntent().getStringExtra("extra"));
         AlarmTest.fire(slot.operation);
-        rows().loadItem(rows().tableName, "wifi", 0);
+        rows().loadItem(rows().databaseName, "wifi", 0);
         assertEquals("false", rows().getItem().getAsString("turn"));
 
         // A switched-off row's reminders show nothing
@@ -285,7 +285,7 @@ public class RowsTest {
     @Test
     public void cancellingTheReminderOfARowWithWeekdaysSkipsToItsNextDay() {
         addRow(R.id.cb_select_wifi, 5, today());
-        rows().loadItem(rows().tableName, "wifi", 0);
+        rows().loadItem(rows().databaseName, "wifi", 0);
         int code = Integer.parseInt(rows().getRequestCode(0));
         new ReminderCancelReceiver().onReceive(context(), remind(code));
 

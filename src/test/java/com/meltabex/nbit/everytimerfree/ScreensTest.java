@@ -161,7 +161,7 @@ public class ScreensTest {
         for (int i = 0; i < 12; i++) {
             items.add(new TimerItem(500 + i, 600 + i, "7 : " + i, "8 : 30", new boolean[7], "", "Bluetooth", true, true, true));
         }
-        context.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE).edit().putString(PrefKeys.ALARM_LIST, new Gson().toJson(items)).commit();
+        context.getSharedPreferences(PrefKeys.TIMER_LIST, Context.MODE_PRIVATE).edit().putString(PrefKeys.ALARM_LIST, new Gson().toJson(items)).commit();
         new AlarmScheduler(context).refreshAll();
         ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
         idle();

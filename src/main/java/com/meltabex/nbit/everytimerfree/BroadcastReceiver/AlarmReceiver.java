@@ -38,8 +38,8 @@ public class AlarmReceiver extends BroadcastReceiver {
    * throws NumberFormatException.
    */
   private void cancelAlarm(Context context, int index, String type) {
-    AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).tableName, type, index);
-    AlarmPrefs.getInstance(context).updateSwitch(AlarmPrefs.getInstance(context).tableName, type, index, "false");
+    AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).databaseName, type, index);
+    AlarmPrefs.getInstance(context).updateSwitch(AlarmPrefs.getInstance(context).databaseName, type, index, "false");
 
     Intent alarmIntent = new Intent(context, AlarmService.class);
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
   public void applyRingerMode(Context context, String type, int index, String onClearKey,
       String onKey) {
     if (type.equals("vibrate") || type.equals("sound") || type.equals("mute")) {
-      AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).tableName, type, index);
+      AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).databaseName, type, index);
       AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
       if (AlarmPrefs.getInstance(context).getRepeat(index).equals("true")) {
         AlarmScheduler.setAlarm(context, type, index, onKey, true);
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       String offClearKey, String onKey, String offKey, int turnOnTurnOffFlag) {
     if (type.equals("apps") || type.equals("wifi") || type.equals("bluetooth") || type.equals(
         "mobiledata")) {
-      AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).tableName, type, index);
+      AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).databaseName, type, index);
       if (AlarmPrefs.getInstance(context).getRepeat(index).equals("true")) {
         if (AlarmPrefs.getInstance(context).getOnTimeSet(index).equals("true") && turnOnTurnOffFlag == 0) {
           AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
@@ -272,7 +272,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     // 알람이 종료된 후 다음 예약을 수행합니다.
     if (dayOfWeek != null) {
-      AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).tableName, type, index);
+      AlarmPrefs.getInstance(context).loadItem(AlarmPrefs.getInstance(context).databaseName, type, index);
       if (AlarmPrefs.getInstance(context).getOnTimeSet(index).equals("true")) {
         long onStartTime = AlarmScheduler.setAlarm(context, type, index, onKey, false);
         if (onStartTime == System.currentTimeMillis()) {

@@ -62,7 +62,7 @@ public class AlarmAdapter extends BaseAdapter
     private void saveAlarms(ArrayList<TimerItem> list)
     {
         SharedPreferences pref =
-                context.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE);
+                context.getSharedPreferences(PrefKeys.TIMER_LIST, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         try

@@ -33,7 +33,7 @@ public class AlarmPrefs {
     private final Context appContext;
     public final SQLiteDatabase database;
     public final SharedPreferences prefs;
-    public final String tableName = DATABASE_NAME;
+    public final String databaseName = DATABASE_NAME;
     // The row loadItem read last
     private final ContentValues item = new ContentValues();
     private String itemTable;
@@ -139,7 +139,7 @@ public class AlarmPrefs {
      * Throws when row index of table is gone, switched off or was never armed.
      */
     public void checkAlarm(SharedPreferences prefs, String table, int index) {
-        loadItem(tableName, table, index);
+        loadItem(databaseName, table, index);
         if (!"true".equals(item.getAsString("turn")) || !prefs.contains(timeKey(table, index, "on"))) {
             throw new IllegalStateException(table + " row " + index + " has no alarm");
         }

@@ -210,32 +210,32 @@ public class AddTimerDialog extends Dialog {
                         }
                         icon = appIconView.getDrawable();
                         label = appNameView.getText().toString();
-                        prefKey = PrefKeys.appCountKey;
+                        prefKey = PrefKeys.APPS;
                         break;
                     case 1:
                         icon = context.getResources().getDrawable(R.drawable.cb_wifi_on, null);
                         label = context.getString(R.string.wifi);
-                        prefKey = PrefKeys.wifiCountKey;
+                        prefKey = PrefKeys.WIFI;
                         break;
                     case 2:
                         icon = context.getResources().getDrawable(R.drawable.cb_bluetooth_on, null);
                         label = context.getString(R.string.blue);
-                        prefKey = PrefKeys.bluetoothCountKey;
+                        prefKey = PrefKeys.BLUETOOTH;
                         break;
                     case 3:
                         icon = context.getResources().getDrawable(R.drawable.cb_mobiledata_on, null);
                         label = context.getString(R.string.mobile_data);
-                        prefKey = PrefKeys.mobileDataCountKey;
+                        prefKey = PrefKeys.MOBILE_DATA;
                         break;
                     case 4:
                         icon = context.getResources().getDrawable(R.drawable.cb_mobilehotspot_on, null);
                         label = context.getString(R.string.mobile_hotspot);
-                        prefKey = PrefKeys.hotspotCountKey;
+                        prefKey = PrefKeys.MOBILE_HOTSPOT;
                         break;
                     case 5:
                         icon = context.getResources().getDrawable(R.drawable.cb_vibrate_on, null);
                         label = context.getString(R.string.vibrate);
-                        prefKey = PrefKeys.vibrateCountKey;
+                        prefKey = PrefKeys.VIBRATE;
                         
                         // Vibrate, sound and mute have only one time. The empty off time never
                         // equals the default text, so the off check at 263 cannot block them.
@@ -244,14 +244,14 @@ public class AddTimerDialog extends Dialog {
                     case 6:
                         icon = context.getResources().getDrawable(R.drawable.cb_sound_on, null);
                         label = context.getString(R.string.sound);
-                        prefKey = PrefKeys.soundCountKey;
+                        prefKey = PrefKeys.SOUND;
                         
                         offTime = "";
                         break;
                     case 7:
                         icon = context.getResources().getDrawable(R.drawable.cb_mute_on, null);
                         label = context.getString(R.string.mute);
-                        prefKey = PrefKeys.muteCountKey;
+                        prefKey = PrefKeys.MUTE;
                         
                         offTime = "";
                         break;
@@ -348,33 +348,33 @@ public class AddTimerDialog extends Dialog {
     private int findFreeId(String label, boolean onTime) {
         // On and off ids are 10 apart per type: apps 10/20, Wi-Fi 30/40, Bluetooth 50/60, mobile
         // data 70/80, hotspot 90/100. Single-time types use one base, 110, 120 or 130. Ranges stay
-        // separate only while maxTimersPerType is at most 10.
+        // separate only while MAX_TIMERS_PER_TYPE is at most 10.
         String prefKey;
         int idBase;
         
         if (label.equals(context.getString(R.string.wifi))) {
-            prefKey = PrefKeys.wifiCountKey;
+            prefKey = PrefKeys.WIFI;
             idBase = onTime ? 30 : 40;
         } else if (label.equals(context.getString(R.string.blue))) {
-            prefKey = PrefKeys.bluetoothCountKey;
+            prefKey = PrefKeys.BLUETOOTH;
             idBase = onTime ? 50 : 60;
         } else if (label.equals(context.getString(R.string.mobile_data))) {
-            prefKey = PrefKeys.mobileDataCountKey;
+            prefKey = PrefKeys.MOBILE_DATA;
             idBase = onTime ? 70 : 80;
         } else if (label.equals(context.getString(R.string.mobile_hotspot))) {
-            prefKey = PrefKeys.hotspotCountKey;
+            prefKey = PrefKeys.MOBILE_HOTSPOT;
             idBase = onTime ? 90 : 100;
         } else if (label.equals(context.getString(R.string.vibrate))) {
-            prefKey = PrefKeys.vibrateCountKey;
+            prefKey = PrefKeys.VIBRATE;
             idBase = 110;
         } else if (label.equals(context.getString(R.string.sound))) {
-            prefKey = PrefKeys.soundCountKey;
+            prefKey = PrefKeys.SOUND;
             idBase = 120;
         } else if (label.equals(context.getString(R.string.mute))) {
-            prefKey = PrefKeys.muteCountKey;
+            prefKey = PrefKeys.MUTE;
             idBase = 130;
         } else {
-            prefKey = PrefKeys.appCountKey;
+            prefKey = PrefKeys.APPS;
             idBase = onTime ? 10 : 20;
         }
         
@@ -387,11 +387,11 @@ public class AddTimerDialog extends Dialog {
         
         if (onTime) {
             for (int i = 0; i < itemList.size(); i++) {
-                // Matches the ids of this type only, idBase to idBase+maxTimersPerType-1. For
+                // Matches the ids of this type only, idBase to idBase+MAX_TIMERS_PER_TYPE-1. For
                 // example, base 30 matches ids 30 through 39.
-                if (itemList.get(i).getOnId() - idBase >= 0 && itemList.get(i).getOnId() - idBase < PrefKeys.maxTimersPerType) {
+                if (itemList.get(i).getOnId() - idBase >= 0 && itemList.get(i).getOnId() - idBase < PrefKeys.MAX_TIMERS_PER_TYPE) {
                     // The first id of the range that no timer holds
-                    for (int e = 0; e < PrefKeys.maxTimersPerType; e++) {
+                    for (int e = 0; e < PrefKeys.MAX_TIMERS_PER_TYPE; e++) {
                         if (!isIdTaken(itemList, idBase + e, true)) {
                             return idBase + e;
                         }
@@ -406,8 +406,8 @@ public class AddTimerDialog extends Dialog {
             }
         } else {
             for (int i = 0; i < itemList.size(); i++) {
-                if (itemList.get(i).getOffId() - idBase >= 0 && itemList.get(i).getOffId() - idBase < PrefKeys.maxTimersPerType) {
-                    for (int e = 0; e < PrefKeys.maxTimersPerType; e++) {
+                if (itemList.get(i).getOffId() - idBase >= 0 && itemList.get(i).getOffId() - idBase < PrefKeys.MAX_TIMERS_PER_TYPE) {
+                    for (int e = 0; e < PrefKeys.MAX_TIMERS_PER_TYPE; e++) {
                         if (!isIdTaken(itemList, idBase + e, false)) {
                             return idBase + e;
                         }
@@ -500,7 +500,7 @@ public class AddTimerDialog extends Dialog {
     }
     
     private void saveTimer(int onId, int offId, String onTime, String offTime, boolean[] days, String encodedImage, String label, boolean onTimeActive, boolean offTimeActive, boolean runStatus) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.timerPrefs, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.TIMER_LIST, Context.MODE_PRIVATE).edit();
         
         ArrayList<TimerItem> items = new ArrayList<>();
         Gson gson = new Gson();
@@ -524,7 +524,7 @@ public class AddTimerDialog extends Dialog {
         
         try {
             String json = gson.toJson(items);
-            editor.putString(PrefKeys.timerListKey, json);
+            editor.putString(PrefKeys.ALARM_LIST, json);
             editor.apply();
             
             Toast.makeText(context, context.getString(R.string.toast_save_success), Toast.LENGTH_SHORT).show();
@@ -535,7 +535,7 @@ public class AddTimerDialog extends Dialog {
     }
     
     private void saveSoundTimer(int id, String onTime, boolean[] days, String encodedImage, String label, boolean onTimeEnabled, boolean runStatus, int alarmLevel, int callLevel, int ringtoneLevel, int mediaLevel, int notificationLevel, int systemLevel) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.timerPrefs, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.TIMER_LIST, Context.MODE_PRIVATE).edit();
         
         ArrayList<TimerItem> items = new ArrayList<>();
         Gson gson = new Gson();
@@ -554,7 +554,7 @@ public class AddTimerDialog extends Dialog {
         
         try {
             String json = gson.toJson(items);
-            editor.putString(PrefKeys.timerListKey, json);
+            editor.putString(PrefKeys.ALARM_LIST, json);
             editor.apply();
             
             Toast.makeText(context, context.getString(R.string.toast_save_success), Toast.LENGTH_SHORT).show();
@@ -604,14 +604,14 @@ public class AddTimerDialog extends Dialog {
     }
     
     private ArrayList<TimerItem> loadTimers(String defaultValue) {
-        SharedPreferences preferences = context.getSharedPreferences(PrefKeys.timerPrefs, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PrefKeys.TIMER_LIST, Context.MODE_PRIVATE);
         
         ArrayList<TimerItem> items;
         
         GsonBuilder builder = new GsonBuilder();
         
         // defaultValue is used only when no list has been stored yet.
-        String json = preferences.getString(PrefKeys.timerListKey, defaultValue);
+        String json = preferences.getString(PrefKeys.ALARM_LIST, defaultValue);
         Type listType = new TypeToken<ArrayList<TimerItem>>(){}.getType();
         
         items = builder.create().fromJson(json, listType);
@@ -619,13 +619,13 @@ public class AddTimerDialog extends Dialog {
     }
     
     private int getCount(String prefKey) {
-        SharedPreferences preferences = context.getSharedPreferences(PrefKeys.countPrefs, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PrefKeys.ADDED_COUNT, Context.MODE_PRIVATE);
         // An absent key counts as 0, so the first increment stores 1.
         return preferences.getInt(prefKey, 0);
     }
     
     private void incrementCount(String prefKey) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.countPrefs, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.ADDED_COUNT, Context.MODE_PRIVATE).edit();
         int count = getCount(prefKey);
         editor.putInt(prefKey, ++count);
         editor.apply();

@@ -28,7 +28,7 @@ public class AlarmScheduler {
      */
     public static long setAlarm(Context context, String type, int index, String key, boolean repeat) {
         AlarmPrefs alarmPrefs = AlarmPrefs.getInstance(context);
-        alarmPrefs.loadItem(alarmPrefs.tableName, type, index);
+        alarmPrefs.loadItem(alarmPrefs.databaseName, type, index);
         ContentValues row = alarmPrefs.getItem();
         String side = key.endsWith("_off") || key.endsWith("_offtime_clear") ? "off" : "on";
         int requestCode = Integer.parseInt(alarmPrefs.getRequestCode(index)) + (side.equals("off") ? 1 : 0);
