@@ -72,14 +72,14 @@ public class MainActivity extends AppCompatActivity {
 
         if (isFirst) {
             // 기존 실행 Alarm Manager 정지
-            int[][] alarmStar = {{100, 200, 300, 400, 500, 600, 700, 800, 900, 1000,
+            int[][] requestCodeStarts = {{100, 200, 300, 400, 500, 600, 700, 800, 900, 1000,
                     1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 2000},
                     {10000, 10100, 10200, 10300, 10400, 10500, 10600, 10700, 10800, 10900,
                             11000, 11100, 11200, 11300, 11400, 11500, 11600, 11700, 11800}};
 
             for (int row = 0; row < 2; row++) {
-                for (int col = 0; col < alarmStar[row].length; col++) {
-                    cancelAlarms(alarmStar[row][col], alarmManager, intent);
+                for (int col = 0; col < requestCodeStarts[row].length; col++) {
+                    cancelAlarms(requestCodeStarts[row][col], alarmManager, intent);
                 }
             }
         }

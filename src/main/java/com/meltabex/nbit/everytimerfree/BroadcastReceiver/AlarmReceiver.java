@@ -114,10 +114,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     String keyAppName = bundle.getString("app_name");
 
     int setType = -1;
-    String en_action = intent.getAction();
+    String action = intent.getAction();
     // A broadcast without an action throws NullPointerException in this switch. An unknown action
     // leaves setType at -1 and the type and keys empty.
-    switch (en_action) {
+    switch (action) {
       case "com.example.everytimerfree.APPS_ALARM_ACTION":
         setType = 0;
         break;

@@ -56,7 +56,7 @@ public class KillAppReceiver extends BroadcastReceiver {
           activityManager.killBackgroundProcesses(pkgName);
           Thread.sleep(1000);
         }
-        catch (InterruptedException t)
+        catch (InterruptedException e)
         {
           break;
         }

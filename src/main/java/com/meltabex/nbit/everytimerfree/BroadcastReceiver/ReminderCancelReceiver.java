@@ -57,14 +57,14 @@ public class ReminderCancelReceiver extends BroadcastReceiver {
     boolean[] dayOfWeek = intent.getBooleanArrayExtra("reminder_day_of_week");
     String type = bundle.getString("extra_table");
     int index = bundle.getInt("extra_index");
-    String onClearKey = bundle.getString("extra_release");
+    String releaseKey = bundle.getString("extra_release");
     int notificationId = bundle.getInt("extra_noti_id");
     int requestCode = bundle.getInt("request_code");
     // The minute arrives as a string. A missing or non-numeric value throws here, before the try
     // block.
     int startMinute = Integer.parseInt(bundle.getString("extra_reminders_minute"));
 
-    String onClearKey2 = "";
+    String onClearKey = "";
     String offClearKey = "";
     String onKey = "";
     String offKey = "";
@@ -72,58 +72,58 @@ public class ReminderCancelReceiver extends BroadcastReceiver {
     // type must be non-null. An unknown type leaves every key empty.
     switch (type) {
       case "apps":
-        onClearKey2 = "apps_ontime_clear";
+        onClearKey = "apps_ontime_clear";
         offClearKey = "apps_offtime_clear";
         onKey = "apps_on";
         offKey = "apps_off";
         break;
       case "wifi":
-        onClearKey2 = "wifi_ontime_clear";
+        onClearKey = "wifi_ontime_clear";
         offClearKey = "wifi_offtime_clear";
         onKey = "wifi_on";
         offKey = "wifi_off";
         break;
       case "bluetooth":
-        onClearKey2 = "bluetooth_ontime_clear";
+        onClearKey = "bluetooth_ontime_clear";
         offClearKey = "bluetooth_offtime_clear";
         onKey = "bluetooth_on";
         offKey = "bluetooth_off";
         break;
       case "mobiledata":
-        onClearKey2 = "mobiledata_ontime_clear";
+        onClearKey = "mobiledata_ontime_clear";
         offClearKey = "mobiledata_offtime_clear";
         onKey = "mobiledata_on";
         offKey = "mobiledata_off";
         break;
       case "vibrate":
-        onClearKey2 = "vibrate_clear";
+        onClearKey = "vibrate_clear";
         onKey = "vibrate_on";
         break;
       case "sound":
-        onClearKey2 = "sound_clear";
+        onClearKey = "sound_clear";
         onKey = "sound_on";
         break;
       case "mute":
-        onClearKey2 = "mute_clear";
+        onClearKey = "mute_clear";
         onKey = "mute_on";
         break;
     }
 
     try {
       if (bundle != null) {
-        boolean isThisDateNot = true;
-        // isThisDateNot stays true only when no weekday is selected, which marks a one-shot
+        boolean isOneShot = true;
+        // isOneShot stays true only when no weekday is selected, which marks a one-shot
         // reminder. An empty array also counts as one-shot.
         for (boolean today : dayOfWeek) {
           // dayOfWeek 배열중 하나라도 true 일경우 false 반환
           if (today) {
-            isThisDateNot = false;
+            isOneShot = false;
           }
         }
 
         // 해당 알림을 초기화 합니다.
-        AlarmScheduler.setAlarm(context, type, index, onClearKey, false);
-        if (isThisDateNot) {
+        AlarmScheduler.setAlarm(context, type, index, releaseKey, false);
+        if (isOneShot) {
           long nullLong = -3;
           AlarmScheduler.saveAlarmIds(context, type, index, nullLong, nullLong);
         }
@@ -139,12 +139,12 @@ public class ReminderCancelReceiver extends BroadcastReceiver {
         Toast.makeText(context, context.getString(R.string.notification_canceled), Toast.LENGTH_SHORT).show();
 
         // 반복 요일이 설정된 경우 다음 예약을 다시 등록합니다.
-        if (!isThisDateNot) {
+        if (!isOneShot) {
           // The on and off pairs are restored in separate calls: flag 0 with the on-time clear
           // key, flag 1 with the off-time clear key.
-          restoreConnectivityMode(context, type, index, onClearKey2, onKey, offKey, 0);
+          restoreConnectivityMode(context, type, index, onClearKey, onKey, offKey, 0);
           restoreConnectivityMode(context, type, index, offClearKey, onKey, offKey, 1);
-          restoreRingerMode(context, type, index, onClearKey2, onKey);
+          restoreRingerMode(context, type, index, onClearKey, onKey);
         }
       } else {
         Log.i("EVERYTIMER", "인텐트값이 null 입니다");

@@ -31,22 +31,22 @@ public class RemindersReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         this.context = context;
-        Bundle b = intent.getExtras();
-        int i = b.getInt("extra_index");
-        String msgKey = b.getString("extra_msg");
-        String warning = b.getString("extra_warning");
+        Bundle bundle = intent.getExtras();
+        int index = bundle.getInt("extra_index");
+        String msgKey = bundle.getString("extra_msg");
+        String warning = bundle.getString("extra_warning");
         boolean[] dayOfWeek = intent.getBooleanArrayExtra("reminder_day_of_week");
-        String appName = b.getString("reminder_app_name");
-        String extraTable = b.getString("reminder_extra_table");
+        String appName = bundle.getString("reminder_app_name");
+        String extraTable = bundle.getString("reminder_extra_table");
         Calendar calendar = Calendar.getInstance();
-        if (b == null) {
+        if (bundle == null) {
             return;
         }
         // The alarm and reminder checks run before any preference is read. If either throws,
         // hasError stays true and no reminder service is started for this broadcast.
         try {
-            AlarmPrefs.getInstance(context).checkAlarm(AlarmPrefs.getInstance(context).prefs, extraTable, i);
-            AlarmPrefs.getInstance(context).checkReminder(i);
+            AlarmPrefs.getInstance(context).checkAlarm(AlarmPrefs.getInstance(context).prefs, extraTable, index);
+            AlarmPrefs.getInstance(context).checkReminder(index);
             hasError = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,8 +75,8 @@ public class RemindersReceiver extends BroadcastReceiver {
             // below.
             boolean isAlldayOff = true;
             //일주일 모두 알림을 안 띄우는지 판별. 체크된 게 하나라도 있으면 false
-            for (boolean b1 : dayOfWeek) {
-                if (b1)
+            for (boolean day : dayOfWeek) {
+                if (day)
                     isAlldayOff = false;
             }
 
@@ -95,7 +95,7 @@ public class RemindersReceiver extends BroadcastReceiver {
                             remindersServiceIntent.putExtra("extra_reminders_switch", remindersSwitch);
                             remindersServiceIntent.putExtra("extra_reminders_menu", menuFlags);
                             remindersServiceIntent.putExtra("extra_reminders_minute", reminderMinute);
-                            remindersServiceIntent.putExtra("extra_index", i);
+                            remindersServiceIntent.putExtra("extra_index", index);
                             remindersServiceIntent.putExtra("extra_msg", msgKey);
                             remindersServiceIntent.putExtra("extra_warning", warning);
                             remindersServiceIntent.putExtra("reminder_day_of_week", dayOfWeek);

@@ -208,7 +208,7 @@ public class RemindersService extends Service {
         return START_NOT_STICKY;
     }
 
-    public void showNotification(String ta, String re, String b, int color, Uri uri, int index) {
+    public void showNotification(String tableName, String releaseKey, String text, int color, Uri uri, int notificationId) {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         // With the ringtone switch off, the notification is posted silently.
         if (!ringtoneSwitch)
@@ -231,26 +231,26 @@ public class RemindersService extends Service {
             String time = new SimpleDateFormat("HH:mm").format(date);
 
             Intent cancelIntent = new Intent(this, ReminderCancelReceiver.class);
-            cancelIntent.putExtra("extra_table", ta);
+            cancelIntent.putExtra("extra_table", tableName);
             // extra_index carries the alarm index from the start intent (the field). extra_noti_id
-            // carries the notification id passed in as the parameter of the same name.
-            cancelIntent.putExtra("extra_index", this.index);
-            cancelIntent.putExtra("extra_release", re);
-            cancelIntent.putExtra("extra_noti_id", index);
+            // carries the notification id passed in.
+            cancelIntent.putExtra("extra_index", index);
+            cancelIntent.putExtra("extra_release", releaseKey);
+            cancelIntent.putExtra("extra_noti_id", notificationId);
             cancelIntent.putExtra("reminder_day_of_week", dayOfWeek);
             cancelIntent.putExtra("request_code",requestCode);
             cancelIntent.putExtra("extra_reminders_minute", minuteText);
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, requestCode, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, requestCode, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-            remoteView.setTextViewText(R.id.custom_notificaon_title, b);
+            remoteView.setTextViewText(R.id.custom_notificaon_title, text);
             remoteView.setTextViewText(R.id.custom_notificaon_date, time);
-            remoteView.setOnClickPendingIntent(R.id.btn_reminders_cancel, pendingIntent1);
+            remoteView.setOnClickPendingIntent(R.id.btn_reminders_cancel, cancelPendingIntent);
 
             // The custom layout replaces the standard content view, so the title and time come
             // only from the RemoteViews set above.
             notification.contentView = remoteView;
-            notificationManager.notify(index, notification);
+            notificationManager.notify(notificationId, notification);
             requestCode++;
         } else {
                 // Below Jelly Bean only a blank toast appears.

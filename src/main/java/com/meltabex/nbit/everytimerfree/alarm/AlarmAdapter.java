@@ -102,17 +102,17 @@ public class AlarmAdapter extends BaseAdapter
         }
     }
 
-    // tFlag is the row's switch state and hskFlag marks a selected day. A selected day is
+    // switchOn is the row's switch state and daySelected marks a selected day. A selected day is
     // colorAccent on an enabled row and inactive_turn_on on a disabled one. An unselected day is
     // inactive either way.
-    public void applyTextColor(Context context, boolean hskFlag, TextView text, boolean tFlag)
+    public void applyTextColor(Context context, boolean daySelected, TextView text, boolean switchOn)
     {
-        if (tFlag)
-            if (!hskFlag)
+        if (switchOn)
+            if (!daySelected)
                 text.setTextColor(context.getColor(R.color.inactive));
             else
                 text.setTextColor(context.getColor(R.color.colorAccent));
-        else if (!hskFlag)
+        else if (!daySelected)
             text.setTextColor(context.getColor(R.color.inactive));
         else
             text.setTextColor(context.getColor(R.color.inactive_turn_on));
@@ -120,10 +120,10 @@ public class AlarmAdapter extends BaseAdapter
 
 
 
-    // Uses active when hskFlag is set and inactive otherwise.
-    public void setActiveTextColor(Context context, boolean hskFlag, TextView text)
+    // Uses active when isActive is set and inactive otherwise.
+    public void setActiveTextColor(Context context, boolean isActive, TextView text)
     {
-        text.setTextColor((!hskFlag) ? context.getColor(R.color.inactive) : context.getColor(R.color.active));
+        text.setTextColor((!isActive) ? context.getColor(R.color.inactive) : context.getColor(R.color.active));
     }
 
     @Override
@@ -146,31 +146,31 @@ public class AlarmAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(int position, View convertiew, ViewGroup parent)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        if(convertiew == null)
+        if(convertView == null)
         {
             inflater = LayoutInflater.from(context);
             // A null parent means the root layout params from listview_alarm are not applied.
-            convertiew = inflater.inflate(R.layout.listview_alarm, null);
+            convertView = inflater.inflate(R.layout.listview_alarm, null);
 
             holder = new AlarmHolder();
-            holder.onTimeText = convertiew.findViewById(R.id.tv_onTime);
-            holder.offTimeText = convertiew.findViewById(R.id.tv_offTime);
-            holder.icon = convertiew.findViewById(R.id.iv_icon);
-            holder.iconLabel = convertiew.findViewById(R.id.tv_icon_label);
-            holder.sunText = convertiew.findViewById(R.id.tv_sun);
-            holder.monText = convertiew.findViewById(R.id.tv_mon);
-            holder.tueText = convertiew.findViewById(R.id.tv_tue);
-            holder.wedText = convertiew.findViewById(R.id.tv_wed);
-            holder.thuText = convertiew.findViewById(R.id.tv_thu);
-            holder.friText = convertiew.findViewById(R.id.tv_fri);
-            holder.satText = convertiew.findViewById(R.id.tv_sat);
-            holder.onTimeLabel = convertiew.findViewById(R.id.item_ontime);
-            holder.offTimeLabel = convertiew.findViewById(R.id.item_offtime);
-            holder.waveText = convertiew.findViewById(R.id.item_wave);
-            holder.switchLayout = convertiew.findViewById(R.id.ll_switch);
-            holder.turnSwitch = convertiew.findViewById(R.id.sw_turn);
+            holder.onTimeText = convertView.findViewById(R.id.tv_onTime);
+            holder.offTimeText = convertView.findViewById(R.id.tv_offTime);
+            holder.icon = convertView.findViewById(R.id.iv_icon);
+            holder.iconLabel = convertView.findViewById(R.id.tv_icon_label);
+            holder.sunText = convertView.findViewById(R.id.tv_sun);
+            holder.monText = convertView.findViewById(R.id.tv_mon);
+            holder.tueText = convertView.findViewById(R.id.tv_tue);
+            holder.wedText = convertView.findViewById(R.id.tv_wed);
+            holder.thuText = convertView.findViewById(R.id.tv_thu);
+            holder.friText = convertView.findViewById(R.id.tv_fri);
+            holder.satText = convertView.findViewById(R.id.tv_sat);
+            holder.onTimeLabel = convertView.findViewById(R.id.item_ontime);
+            holder.offTimeLabel = convertView.findViewById(R.id.item_offtime);
+            holder.waveText = convertView.findViewById(R.id.item_wave);
+            holder.switchLayout = convertView.findViewById(R.id.ll_switch);
+            holder.turnSwitch = convertView.findViewById(R.id.sw_turn);
             // Ignored while suppressListener is set, so switch changes made during binding do not
             // reschedule or save.
             holder.turnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -250,7 +250,7 @@ public class AlarmAdapter extends BaseAdapter
                     }
                 }
             });
-            convertiew.setTag(holder);
+            convertView.setTag(holder);
             holder.switchLayout.setTag(holder);
             // Registering a listener makes the layout clickable, so taps on it are consumed there
             // instead of reaching the list row.
@@ -262,7 +262,7 @@ public class AlarmAdapter extends BaseAdapter
         }
         else
         {
-            holder = (AlarmHolder) convertiew.getTag();
+            holder = (AlarmHolder) convertView.getTag();
         }
 
         holder.bind(context,
@@ -280,7 +280,7 @@ public class AlarmAdapter extends BaseAdapter
             suppressListener = false;
         else
             boundCount++;
-        return convertiew;
+        return convertView;
     }
 
     public class AlarmHolder

@@ -25,13 +25,13 @@ public class HelpAdapter extends BaseExpandableListAdapter {
     private HelpHolder holder = null;
 
     /**
-     * chilData must hold one inner list per group, at the same index as that group.
+     * childData must hold one inner list per group, at the same index as that group.
      */
-    public HelpAdapter(Context context, ArrayList<String> gData, ArrayList<ArrayList<String>> chilData)
+    public HelpAdapter(Context context, ArrayList<String> groupData, ArrayList<ArrayList<String>> childData)
     {
         inflater = LayoutInflater.from(context);
-        groups = gData;
-        children = chilData;
+        groups = groupData;
+        children = childData;
     }
 
     @Override

@@ -204,18 +204,18 @@ public class AppListDialog extends Dialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View holder = convertView;
+            View rowView = convertView;
             ViewHolder viewHolder = null;
-            if (holder == null) {
-                holder = ((LayoutInflater) context
+            if (rowView == null) {
+                rowView = ((LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.dialog_list_item_apps, null);
                 viewHolder = new ViewHolder();
-                viewHolder.icon = holder.findViewById(R.id.app_icon);
-                viewHolder.label = holder.findViewById(R.id.app_name);
-                holder.setTag(viewHolder);
+                viewHolder.icon = rowView.findViewById(R.id.app_icon);
+                viewHolder.label = rowView.findViewById(R.id.app_name);
+                rowView.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) holder.getTag();
+                viewHolder = (ViewHolder) rowView.getTag();
             }
 
             AppItem item = appItems.get(position);
@@ -225,7 +225,7 @@ public class AppListDialog extends Dialog {
             }
             viewHolder.label.setText(item.label);
 
-            return holder;
+            return rowView;
         }
     }
 
