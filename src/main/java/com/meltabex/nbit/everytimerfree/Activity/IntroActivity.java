@@ -177,7 +177,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     // Let the layout extend behind the status bar
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
           View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
       getWindow().getDecorView().setSystemUiVisibility(flags);

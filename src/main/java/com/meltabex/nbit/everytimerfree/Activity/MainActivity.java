@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
             // These API cut-offs must stay the same as those in addWifi, addMobileData and the
             // icon swaps in onCreate. Otherwise a kind shown as unusable could still be added, or
             // the reverse.
-            if ((Build.VERSION.SDK_INT >= 29 && i == 1) || ((Build.VERSION.SDK_INT >= 23 && i == 3))) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && i == 1) || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && i == 3))) {
                 textViewList[i].setText(textList[i] + "(" + getString(R.string.can_not_use) + ")");
                 textViewList[i].setTextColor(Color.RED);
             } else {
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void addWifi(View view) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Toast.makeText(MainActivity.this, getString(R.string.wifi_android_q_setting), Toast.LENGTH_LONG).show();
         } else {
             tryAddTimer(PrefKeys.WIFI, 1);
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
      * From API 23 mobile data timers cannot be added; type 3 is only reachable below that level.
      */
     public void addMobileData(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Toast.makeText(MainActivity.this, getString(R.string.toast_add_mobiledata), Toast.LENGTH_LONG).show();
         } else {
             tryAddTimer(PrefKeys.MOBILE_DATA, 3);
@@ -347,10 +347,10 @@ public class MainActivity extends AppCompatActivity {
         imageMute = findViewById(R.id.iv_mute);
 
         // The icon swaps match the API cut-offs used in updateCountTexts.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             imageWifi.setImageResource(R.drawable.cb_wifi_off);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imageMobileData.setImageResource(R.drawable.cb_mobiledata_disable);
         }
 

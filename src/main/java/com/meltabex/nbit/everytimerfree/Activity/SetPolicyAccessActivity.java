@@ -15,7 +15,7 @@ public class SetPolicyAccessActivity extends Activity {
     // The notification policy access settings action exists only from API 23. Below that, this
     // activity opens nothing.
     Intent policyAccessSettings = null;
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       policyAccessSettings = new Intent(
           Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
       policyAccessSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

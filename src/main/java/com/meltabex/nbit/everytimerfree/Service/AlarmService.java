@@ -177,7 +177,7 @@ public class AlarmService extends Service {
                     // From API 8 to 20, mobile data is switched by reflection. From 21 on, the
                     // user is sent to the data usage settings and the notification opens
                     // SetDataActivity instead.
-                    if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         try {
                             setMobileData(getBaseContext(), true);
                             bigText = getString(R.string.mobiledata_on);
@@ -185,7 +185,7 @@ public class AlarmService extends Service {
                             e.printStackTrace();
                         }
                         // 21버전 이상일 때 데이터 설정 화면
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         openDataSettings();
                         Intent dataIntent = new Intent(this, SetDataActivity.class);
                         pendingIntent = PendingIntent.getActivity(this, 0, dataIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -194,11 +194,11 @@ public class AlarmService extends Service {
                     break;
                 case 7:
                     // 8버전 이상 21버전 미만에서 모바일데이터 비활성화
-                    if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         setMobileData(getBaseContext(), false);
                         bigText = getString(R.string.mobiledata_off);
                         //21버전 이상일 때 데이터 설정 화면
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         openDataSettings();
                         Intent dataIntent = new Intent(this, SetDataActivity.class);
                         pendingIntent = PendingIntent.getActivity(this, 0, dataIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -214,10 +214,10 @@ public class AlarmService extends Service {
                     bigText = getString(R.string.sound_on);
                     break;
                 case 10:
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         setMuteMode();
                         bigText = getString(R.string.mute_on);
-                    } else if (Build.VERSION.SDK_INT >= 24) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         // From API 24, switching to silent can be refused when the app lacks
                         // notification policy access. The catch then opens that settings screen

@@ -86,13 +86,13 @@ public class AlarmAdapter extends BaseAdapter
         suppressListener = false;
     }
 
-    // Takes Base64 text with flags 0. It returns null for null or undecodable input, or when the
-    // bytes are not an image. The caller still wraps the result in a BitmapDrawable.
+    // Takes Base64 text with the default flags. It returns null for null or undecodable input, or
+    // when the bytes are not an image. The caller still wraps the result in a BitmapDrawable.
     public Bitmap decodeImage(String src)
     {
         try
         {
-            byte[] decBytes = Base64.decode(src, 0);
+            byte[] decBytes = Base64.decode(src, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decBytes, 0, decBytes.length);
         }
         catch (Exception e)

@@ -238,7 +238,7 @@ public class AddTimerDialog extends Dialog {
                         prefKey = PrefKeys.VIBRATE;
                         
                         // Vibrate, sound and mute have only one time. The empty off time never
-                        // equals the default text, so the off check at 263 cannot block them.
+                        // equals the default text, so the off check below cannot block them.
                         offTime = "";
                         break;
                     case 6:
