@@ -557,14 +557,11 @@ public class AddTimerActivity extends AppCompatActivity {
      */
     public byte[] drawableToPngBytes(Drawable drawable) {
         // The drawable must be a non-null BitmapDrawable; any other drawable fails the cast here.
-        BitmapDrawable bDrawable = ((BitmapDrawable) drawable);
-        Bitmap bitmap = bDrawable.getBitmap();
-        byte[] bitmapdata = null;
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        bitmapdata = stream.toByteArray();
-        return bitmapdata;
+        return stream.toByteArray();
     }
 
     /**
@@ -631,10 +628,10 @@ public class AddTimerActivity extends AppCompatActivity {
         hour24 = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
 
-        tvOnTime = (TextView) findViewById(R.id.btn_set_ontimer);
-        tvOffTime = (TextView) findViewById(R.id.btn_set_offtimer);
+        tvOnTime = findViewById(R.id.btn_set_ontimer);
+        tvOffTime = findViewById(R.id.btn_set_offtimer);
         // 예약 켜짐 on time
-        toggleOnTime = (ToggleButton) findViewById(R.id.btn_ontime_onoff);
+        toggleOnTime = findViewById(R.id.btn_ontime_onoff);
         // These toggle listeners use tvTimeOn/ivTimeOn and tvTimeOff/ivTimeOff, which are looked
         // up further down. They fire only on a later state change, so nothing may toggle these
         // buttons before those lookups.
@@ -660,7 +657,7 @@ public class AddTimerActivity extends AppCompatActivity {
             }
         });
         // 예약 꺼짐 off time
-        toggleOffTime = (ToggleButton) findViewById(R.id.btn_offtime_onoff);
+        toggleOffTime = findViewById(R.id.btn_offtime_onoff);
         toggleOffTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -683,28 +680,28 @@ public class AddTimerActivity extends AppCompatActivity {
             }
         });
         // ivTime on/off
-        ivTimeOn = (ImageView) findViewById(R.id.iv_time_on);
-        ivTimeOff = (ImageView) findViewById(R.id.iv_time_off);
-        tvTimeOn = (TextView) findViewById(R.id.tv_time_on);
-        tvTimeOff = (TextView) findViewById(R.id.tv_time_off);
+        ivTimeOn = findViewById(R.id.iv_time_on);
+        ivTimeOff = findViewById(R.id.iv_time_off);
+        tvTimeOn = findViewById(R.id.tv_time_on);
+        tvTimeOff = findViewById(R.id.tv_time_off);
 
-        btnOk = (Button) findViewById(R.id.btn_setting_ok);
-        btnCancel = (Button) findViewById(R.id.btn_setting_cancel);
-        cbApps = (CheckBox) findViewById(R.id.cb_select_apps);
-        cbWifi = (CheckBox) findViewById(R.id.cb_select_wifi);
-        cbBluetooth = (CheckBox) findViewById(R.id.cb_select_bluetooth);
-        cbMobileData = (CheckBox) findViewById(R.id.cb_select_mobiledata);
-        cbSound = (CheckBox) findViewById(R.id.cb_select_sound);
-        cbMute = (CheckBox) findViewById(R.id.cb_select_mute);
-        cbVibrate = (CheckBox) findViewById(R.id.cb_select_Vibrate);
+        btnOk = findViewById(R.id.btn_setting_ok);
+        btnCancel = findViewById(R.id.btn_setting_cancel);
+        cbApps = findViewById(R.id.cb_select_apps);
+        cbWifi = findViewById(R.id.cb_select_wifi);
+        cbBluetooth = findViewById(R.id.cb_select_bluetooth);
+        cbMobileData = findViewById(R.id.cb_select_mobiledata);
+        cbSound = findViewById(R.id.cb_select_sound);
+        cbMute = findViewById(R.id.cb_select_mute);
+        cbVibrate = findViewById(R.id.cb_select_Vibrate);
 
-        tvSun = (TextView) findViewById(R.id.day_sun);
-        tvMon = (TextView) findViewById(R.id.day_mon);
-        tvTue = (TextView) findViewById(R.id.day_tue);
-        tvWed = (TextView) findViewById(R.id.day_wed);
-        tvThu = (TextView) findViewById(R.id.day_thu);
-        tvFri = (TextView) findViewById(R.id.day_fri);
-        tvSat = (TextView) findViewById(R.id.day_sat);
+        tvSun = findViewById(R.id.day_sun);
+        tvMon = findViewById(R.id.day_mon);
+        tvTue = findViewById(R.id.day_tue);
+        tvWed = findViewById(R.id.day_wed);
+        tvThu = findViewById(R.id.day_thu);
+        tvFri = findViewById(R.id.day_fri);
+        tvSat = findViewById(R.id.day_sat);
 
         // The order Sunday to Saturday must match the indexes of daySelected and of R.array.days,
         // which the day dialog pairs by position.
@@ -1178,7 +1175,7 @@ public class AddTimerActivity extends AppCompatActivity {
 
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -1195,7 +1192,7 @@ public class AddTimerActivity extends AppCompatActivity {
         // ahead of the first show().
         onTimePicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
         offTimePicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        offTimeLayout = (LinearLayout) findViewById(R.id.offtime_addtimer);
+        offTimeLayout = findViewById(R.id.offtime_addtimer);
 
         onTimePicker.setCanceledOnTouchOutside(false);
         offTimePicker.setCanceledOnTouchOutside(false);

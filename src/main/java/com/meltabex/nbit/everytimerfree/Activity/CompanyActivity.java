@@ -22,7 +22,7 @@ public class CompanyActivity extends AppCompatActivity {
    * configured below is the toolbar set just above, so a layout without app_bar fails here.
    */
   public void setupToolbar(String title) {
-    toolbar = (Toolbar) findViewById(R.id.app_bar);
+    toolbar = findViewById(R.id.app_bar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
@@ -40,7 +40,7 @@ public class CompanyActivity extends AppCompatActivity {
     MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
 
     // Gets the ad view defined in the layout.
-    AdView adView = (AdView) findViewById(R.id.adView);
+    AdView adView = findViewById(R.id.adView);
 
     // Create an ad request.
     AdRequest adRequest = new AdRequest.Builder().build();

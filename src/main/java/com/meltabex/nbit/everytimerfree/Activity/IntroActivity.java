@@ -55,11 +55,11 @@ public class IntroActivity extends AppCompatActivity {
     // instantiated by the pager. Position N loads intro_imgN, and position 0 loads nothing.
     @Override public void onPageSelected(int position) {
       updateDots(position);
-      introImage1 = (ImageView) findViewById(R.id.iv_intro1);
-      introImage2 = (ImageView) findViewById(R.id.iv_intro2);
-      introImage3 = (ImageView) findViewById(R.id.iv_intro3);
-      introImage4 = (ImageView) findViewById(R.id.iv_intro4);
-      introImage5 = (ImageView) findViewById(R.id.iv_intro5);
+      introImage1 = findViewById(R.id.iv_intro1);
+      introImage2 = findViewById(R.id.iv_intro2);
+      introImage3 = findViewById(R.id.iv_intro3);
+      introImage4 = findViewById(R.id.iv_intro4);
+      introImage5 = findViewById(R.id.iv_intro5);
       switch (position) {
         case 1:
           Glide.with(IntroActivity.this)
@@ -185,10 +185,10 @@ public class IntroActivity extends AppCompatActivity {
 
     setContentView(R.layout.activity_intro);
 
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
-    dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-    skipButton = (Button) findViewById(R.id.btn_skip);
-    nextButton = (Button) findViewById(R.id.btn_next);
+    viewPager = findViewById(R.id.view_pager);
+    dotsLayout = findViewById(R.id.layoutDots);
+    skipButton = findViewById(R.id.btn_skip);
+    nextButton = findViewById(R.id.btn_next);
 
     // layout of each slides
     layoutIds = new int[] {
@@ -260,8 +260,7 @@ public class IntroActivity extends AppCompatActivity {
 
     @Override
     public void destroyItem(ViewGroup container, int i, Object object){
-      View v=(View)object;
-      container.removeView(v);
+      container.removeView((View) object);
     }
 
     @Override public boolean isViewFromObject(View view, Object object) {

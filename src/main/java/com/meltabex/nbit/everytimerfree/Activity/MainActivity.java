@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
             imageMobileData.setImageResource(R.drawable.cb_mobiledata_disable);
         }
 
-        Button showListBtn = (Button)findViewById(R.id.show_list);
+        Button showListBtn = findViewById(R.id.show_list);
         showListBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        Button settingBtn = (Button)findViewById(R.id.btn_main_setting);
+        Button settingBtn = findViewById(R.id.btn_main_setting);
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button infoBtn = (Button)findViewById(R.id.btn_main_info);
+        Button infoBtn = findViewById(R.id.btn_main_info);
         infoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

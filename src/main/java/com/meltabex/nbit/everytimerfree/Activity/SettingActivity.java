@@ -63,11 +63,11 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        Switch notifySwitch = (Switch)findViewById(R.id.sw_notify);
+        Switch notifySwitch = findViewById(R.id.sw_notify);
         // The saved state is set before the listener is attached, so setting up the switch does
         // not write the preference back.
         notifySwitch.setChecked(isNotifyEnabled());
@@ -79,7 +79,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout allRemove = (LinearLayout)findViewById(R.id.setting_all_remove);
+        LinearLayout allRemove = findViewById(R.id.setting_all_remove);
         allRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout allRefresh = (LinearLayout)findViewById(R.id.setting_all_refresh);
+        LinearLayout allRefresh = findViewById(R.id.setting_all_refresh);
         allRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

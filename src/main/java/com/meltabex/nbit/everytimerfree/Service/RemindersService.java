@@ -107,7 +107,6 @@ public class RemindersService extends Service {
                 Toast.makeText(getBaseContext(), warning, Toast.LENGTH_LONG).show();
             } else {
                 assert menuFlags != null;
-                String minText = minuteText;
                 String minuteAfterText = getString(R.string.notification_msg_after_minute);
                 String appNameText = "";
                 if(appName != null)
@@ -200,7 +199,7 @@ public class RemindersService extends Service {
                 // For example, minuteText "10" and appName "Maps" give "10", then the after-minute
                 // text, a space, "[Maps] " and the message. Without an app name the bracket part
                 // is empty.
-                bigText = minText + minuteAfterText + " " + appNameText + bigText;
+                bigText = minuteText + minuteAfterText + " " + appNameText + bigText;
                 if (menuFlags[flagIndex])
                     showNotification(notiTableName, notiReleaseStr, bigText, lightsColor, Uri.parse(ringtoneUri), notiIndex);
             }
