@@ -187,17 +187,17 @@ public class AddTimerActivity extends AppCompatActivity {
      * @param cbGroup 해당 체크박스 . 아무 체크박스나 가능.
      */
     public void bindExclusiveCheckBox(final CheckBox cbGroup) {
-        // cbList1 copies the checkbox fields as they are when this runs, so binding must happen
+        // onOffBoxes copies the checkbox fields as they are when this runs, so binding must happen
         // after initViews has assigned them; a call made earlier would capture nulls.
-        final CheckBox[] cbList1 = {cbWifi, cbBluetooth, cbMobileData, cbApps};
-        final ArrayList<CheckBox> cbList2 = new ArrayList<>();
-        cbList2.add(cbVibrate);
-        cbList2.add(cbSound);
-        cbList2.add(cbMute);
-        // After the removal cbList2 holds the other two of vibrate, sound and mute. cbGroup must
-        // be one of those three; for any other box nothing is removed and get(0)/get(1) reach only
-        // vibrate and sound.
-        cbList2.remove(cbGroup);
+        final CheckBox[] onOffBoxes = {cbWifi, cbBluetooth, cbMobileData, cbApps};
+        final ArrayList<CheckBox> otherRingerBoxes = new ArrayList<>();
+        otherRingerBoxes.add(cbVibrate);
+        otherRingerBoxes.add(cbSound);
+        otherRingerBoxes.add(cbMute);
+        // After the removal otherRingerBoxes holds the other two of vibrate, sound and mute.
+        // cbGroup must be one of those three; for any other box nothing is removed and
+        // get(0)/get(1) reach only vibrate and sound.
+        otherRingerBoxes.remove(cbGroup);
         cbGroup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -207,17 +207,17 @@ public class AddTimerActivity extends AppCompatActivity {
                     offTimeLayout.setVisibility(View.GONE);
                     // setChecked(false) fires the other box's own listener only if it was checked,
                     // because CompoundButton notifies only on a real state change.
-                    cbList2.get(0).setChecked(false);
-                    cbList2.get(1).setChecked(false);
+                    otherRingerBoxes.get(0).setChecked(false);
+                    otherRingerBoxes.get(1).setChecked(false);
                     // Checking vibrate, sound or mute marks the off time as set, so the off-time
                     // check in validateInput passes even though the off-time layout is hidden. It
                     // comes after the unchecking above, whose listener clears the flag.
                     offTimeSet = true;
                     // This also unchecks wifi, bluetooth, mobiledata and apps, and each of their
                     // listeners then runs with isChecked false.
-                    for (CheckBox k : cbList1) {
+                    for (CheckBox box : onOffBoxes) {
 
-                        k.setChecked(false);
+                        box.setChecked(false);
                     }
                 } else if (!cbGroup.isChecked()) {
 
@@ -316,7 +316,7 @@ public class AddTimerActivity extends AppCompatActivity {
 
     }
 
-    public boolean insertTimerRow(String DB_VALUE, String onapm, String offapm, String onhour, String onmin, String offhour, String offmin, boolean sun, boolean mon, boolean tue, boolean wed, boolean thu, boolean fri, boolean sat, boolean turn, int alarmId) {
+    public boolean insertTimerRow(String tableName, String onapm, String offapm, String onhour, String onmin, String offhour, String offmin, boolean sun, boolean mon, boolean tue, boolean wed, boolean thu, boolean fri, boolean sat, boolean turn, int alarmId) {
 
 
         String RealOnHour = onhour;
@@ -351,7 +351,7 @@ public class AddTimerActivity extends AppCompatActivity {
         // strings and are matched against them. The lookup ignores turn and alarmid, so a timer
         // with the same times and days counts as already present.
         String sql = "select * from "
-                + DB_VALUE
+                + tableName
                 + " where(onapm='"
                 + onapm
                 + "' and offapm='"
@@ -359,15 +359,15 @@ public class AddTimerActivity extends AppCompatActivity {
                 + "' and onhour='" + RealOnHour + "' and onmin='"
                 + RealOnMin + "' and offhour='" + RealOffHour + "' and offmin='"
                 + RealOffMin + "' and sun='" + sun + "' and " + "mon='" + mon + "'and tue='" + tue + "' and wed='" + wed + "' and thu='" + thu + "' and fri='" + fri + "' and sat='" + sat + "');";
-        Cursor c2 = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
+        Cursor cursor = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
 
-        int result = c2.getCount();
-        c2.close();
+        int result = cursor.getCount();
+        cursor.close();
         // No matching row means the timer is new. Otherwise nothing is written and false is
         // returned.
         if (result == 0) {
-            String INSERT_TABLE2 = "insert into "
-                    + DB_VALUE
+            String insertSql = "insert into "
+                    + tableName
                     + " (onapm,offapm,onhour,onmin,offhour,offmin,sun,mon,tue,wed,thu,fri,sat,turn,alarmid)"
                     + " " + "values('" + onapm + "','" + offapm + "', '"
                     + RealOnHour + "', '" + RealOnMin + "', '"
@@ -375,7 +375,7 @@ public class AddTimerActivity extends AppCompatActivity {
                     + "'" + sun + "', '" + mon + "', '" + tue
                     + "', '" + wed + "', '" + thu + "', '" + fri
                     + "', '" + sat + "', '" + turn + "', '" + alarmId + "');";
-            AlarmPrefs.getInstance(getBaseContext()).database.execSQL(INSERT_TABLE2);
+            AlarmPrefs.getInstance(getBaseContext()).database.execSQL(insertSql);
             return true;
         } else {
             return false;
@@ -386,7 +386,7 @@ public class AddTimerActivity extends AppCompatActivity {
      * 예약 켜짐/꺼짐 사용 여부(turnON, turnOFF)까지 함께 저장하는 함수.
      */
 
-    public boolean insertTimerRowWithFlags(String DB_VALUE, String onapm, String offapm, String onhour, String onmin, String offhour, String offmin, boolean sun, boolean mon, boolean tue, boolean wed, boolean thu, boolean fri, boolean sat, boolean turn, int alarmId, boolean onTimeEnabled, boolean offTimeEnabled) {
+    public boolean insertTimerRowWithFlags(String tableName, String onapm, String offapm, String onhour, String onmin, String offhour, String offmin, boolean sun, boolean mon, boolean tue, boolean wed, boolean thu, boolean fri, boolean sat, boolean turn, int alarmId, boolean onTimeEnabled, boolean offTimeEnabled) {
 
 
         String RealOnHour = onhour;
@@ -415,7 +415,7 @@ public class AddTimerActivity extends AppCompatActivity {
         }
 
         String sql = "select * from "
-                + DB_VALUE
+                + tableName
                 + " where(onapm='"
                 + onapm
                 + "' and offapm='"
@@ -423,16 +423,16 @@ public class AddTimerActivity extends AppCompatActivity {
                 + "' and onhour='" + RealOnHour + "' and onmin='"
                 + RealOnMin + "' and offhour='" + RealOffHour + "' and offmin='"
                 + RealOffMin + "' and sun='" + sun + "' and " + "mon='" + mon + "'and tue='" + tue + "' and wed='" + wed + "' and thu='" + thu + "' and fri='" + fri + "' and sat='" + sat + "');";
-        Cursor c2 = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
+        Cursor cursor = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
 
-        int result = c2.getCount();
-        c2.close();
+        int result = cursor.getCount();
+        cursor.close();
         if (result == 0) {
             // This insert names no columns, so the table must have exactly these 17 columns in
             // this order, with the two enable flags last. The flags are stored but not compared,
             // so the same times and days with different flags still count as a duplicate.
-            String INSERT_TABLE2 = "insert into "
-                    + DB_VALUE
+            String insertSql = "insert into "
+                    + tableName
                     + " values('" + onapm + "','" + offapm + "', '"
                     + RealOnHour + "', '" + RealOnMin + "', '"
                     + RealOffHour + "', '" + RealOffMin + "',"
@@ -440,7 +440,7 @@ public class AddTimerActivity extends AppCompatActivity {
                     + "', '" + wed + "', '" + thu + "', '" + fri
                     + "', '" + sat + "', '" + turn + "', '" + alarmId + "', '" + onTimeEnabled + "', '" + offTimeEnabled +
                     "');";
-            AlarmPrefs.getInstance(getBaseContext()).database.execSQL(INSERT_TABLE2);
+            AlarmPrefs.getInstance(getBaseContext()).database.execSQL(insertSql);
             return true;
         } else {
             return false;
@@ -510,17 +510,17 @@ public class AddTimerActivity extends AppCompatActivity {
                 + "' and onhour='" + RealOnHour + "' and onmin='"
                 + RealOnMin + "' and offhour='" + RealOffHour + "' and offmin='"
                 + RealOffMin + "' and sun='" + sun + "' and " + "mon='" + mon + "'and tue='" + tue + "' and wed='" + wed + "' and thu='" + thu + "' and fri='" + fri + "' and sat='" + sat + "' and packagename='" + packageName + "');";
-        Cursor c2 = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
+        Cursor cursor = AlarmPrefs.getInstance(getBaseContext()).database.rawQuery(sql, null);
 
-        int result = c2.getCount();
-        c2.close();
+        int result = cursor.getCount();
+        cursor.close();
         if (result == 0) {
             // Twenty positional parameters: the apps table must have exactly 20 columns in the
             // bound order, with the icon last as a blob. Booleans are bound as the strings
             // "true"/"false" to match how the other inserts store them.
-            String INSERT_TABLE2 = "insert into apps values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+            String insertSql = "insert into apps values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 
-            SQLiteStatement p = AlarmPrefs.getInstance(getBaseContext()).database.compileStatement(INSERT_TABLE2);
+            SQLiteStatement p = AlarmPrefs.getInstance(getBaseContext()).database.compileStatement(insertSql);
             p.bindString(1, onapm);
             p.bindString(2, offapm);
             p.bindString(3, RealOnHour);
@@ -567,16 +567,16 @@ public class AddTimerActivity extends AppCompatActivity {
     /**
      * 각 아이템 모드로 설정했을때 DB에 해당변수(status)를 변경하는 시나리오를 삽입해주는 함수.
      *
-     * @param DB_VALUE 저장할 아이템(테이블) 이름.
+     * @param tableName 저장할 아이템(테이블) 이름.
      * @return 이미 추가된 예약인지 불가능에 대한 유무 리턴.
      */
-    public boolean addTimerForItem(String DB_VALUE) {
+    public boolean addTimerForItem(String tableName) {
 
         // The alarm id comes from getNextAlarmId, and the row is stored with turn set to true. The
         // result is the insert's: false means a matching timer already exists.
-        int count = AlarmPrefs.getInstance(this).getNextAlarmId(this, AlarmPrefs.getInstance(this).database, DB_VALUE);
+        int count = AlarmPrefs.getInstance(this).getNextAlarmId(this, AlarmPrefs.getInstance(this).database, tableName);
 
-        boolean isSuccess = insertTimerRowWithFlags(DB_VALUE, onTimePicker.getAmPm(), offTimePicker.getAmPm(), onTimePicker.getHour(), onTimePicker.getMinute(), offTimePicker.getHour(), offTimePicker.getMinute(),
+        boolean isSuccess = insertTimerRowWithFlags(tableName, onTimePicker.getAmPm(), offTimePicker.getAmPm(), onTimePicker.getHour(), onTimePicker.getMinute(), offTimePicker.getHour(), offTimePicker.getMinute(),
                 daySelected[0], daySelected[1], daySelected[2], daySelected[3], daySelected[4], daySelected[5], daySelected[6],
                 true, count, onTimeEnabled, offTimeEnabled );
 
@@ -586,13 +586,13 @@ public class AddTimerActivity extends AppCompatActivity {
         return false;
     }
 
-    public boolean addSingleTimer(String DB_VALUE) {
+    public boolean addSingleTimer(String tableName) {
 
         // Same as addTimerForItem, but no enable flags are stored; this is used for the vibrate,
         // sound and mute tables.
-        int count = AlarmPrefs.getInstance(getBaseContext()).getNextAlarmId(getBaseContext(), AlarmPrefs.getInstance(getBaseContext()).database, DB_VALUE);
+        int count = AlarmPrefs.getInstance(getBaseContext()).getNextAlarmId(getBaseContext(), AlarmPrefs.getInstance(getBaseContext()).database, tableName);
 
-        boolean isSuccess = insertTimerRow(DB_VALUE, onTimePicker.getAmPm(), offTimePicker.getAmPm(),
+        boolean isSuccess = insertTimerRow(tableName, onTimePicker.getAmPm(), offTimePicker.getAmPm(),
                 onTimePicker.getHour(),
                 onTimePicker.getMinute(), offTimePicker.getHour(), offTimePicker.getMinute(),
                 daySelected[0],

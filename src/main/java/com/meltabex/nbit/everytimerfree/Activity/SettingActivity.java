@@ -52,10 +52,10 @@ public class SettingActivity extends AppCompatActivity {
 
         Toast.makeText(SettingActivity.this, getString(R.string.toast_all_remove), Toast.LENGTH_SHORT).show();
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences(PrefKeys.ADDED_COUNT, MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-        editor1.clear();
-        editor1.apply();
+        SharedPreferences countPreferences = getSharedPreferences(PrefKeys.ADDED_COUNT, MODE_PRIVATE);
+        SharedPreferences.Editor countEditor = countPreferences.edit();
+        countEditor.clear();
+        countEditor.apply();
     }
 
     @Override

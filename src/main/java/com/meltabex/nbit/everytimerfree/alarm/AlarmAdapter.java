@@ -308,9 +308,9 @@ public class AlarmAdapter extends BaseAdapter
          * length, and the branches below read indices 0 to 6. iconName must not be null.
          */
         public void bind(Context context, String onTime, String offTime, boolean[] dayOfWeek,
-                 String iconByte, String iconName, boolean onActive, boolean offActive, boolean switchOn, int position)
+                 String iconImage, String iconName, boolean onActive, boolean offActive, boolean switchOn, int position)
         {
-            Bitmap icon = decodeImage(iconByte);
+            Bitmap icon = decodeImage(iconImage);
             Drawable dicon = new BitmapDrawable(context.getResources(), icon);
 
             onTimeText.setText(onTime);
