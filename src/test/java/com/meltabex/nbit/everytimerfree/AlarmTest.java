@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: an alarm fires; AlarmReceiver starts AlarmService, which does the action. */
+/** An alarm fires; AlarmReceiver starts AlarmService, which does the action. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

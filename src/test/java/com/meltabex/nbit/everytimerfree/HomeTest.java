@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: the home screen and adding a timer from it. */
+/** The home screen and adding a timer from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

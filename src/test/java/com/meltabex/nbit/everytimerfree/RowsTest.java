@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (rows), 9 and 10: the older add screen, its rows, their alarms and the reminders. */
+/** The older add screen, its rows, their alarms and the reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class RowsTest {
 

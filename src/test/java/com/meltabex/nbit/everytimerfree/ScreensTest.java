@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 5, 6 and 7: the intro, the timer list, the settings and the info screens. */
+/** The intro, the timer list, the settings and the info screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
