@@ -259,7 +259,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int i, Object object){
+    public void destroyItem(ViewGroup container, int position, Object object){
       container.removeView((View) object);
     }
 

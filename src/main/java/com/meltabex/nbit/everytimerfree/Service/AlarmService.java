@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -228,10 +229,10 @@ public class AlarmService extends Service {
                         } catch (Exception exception) {
                             pendingIntent = PendingIntent.getActivity(this, 0,
                                     new Intent(this, SetPolicyAccessActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                            Intent i = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+                            Intent policySettings = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             // A service has no task of its own, as in openDataSettings below.
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getBaseContext().startActivity(i);
+                            policySettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getBaseContext().startActivity(policySettings);
                             bigText = getString(R.string.toast_policy_access_execption);
                         }
                     } else

@@ -78,16 +78,16 @@ public class AppListDialog extends Dialog {
         return selectedPackage;
     }
 
-    public void setSelectedIcon(Drawable i) {
-        selectedIcon = i;
+    public void setSelectedIcon(Drawable icon) {
+        selectedIcon = icon;
     }
 
-    public void setSelectedLabel(String l) {
-        selectedLabel = l;
+    public void setSelectedLabel(String label) {
+        selectedLabel = label;
     }
 
-    public void setSelectedPackage(String p) {
-        selectedPackage = p;
+    public void setSelectedPackage(String packageName) {
+        selectedPackage = packageName;
     }
 
     @Override
